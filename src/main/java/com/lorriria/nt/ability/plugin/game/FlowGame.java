@@ -173,7 +173,7 @@ public class FlowGame {
             @Override
             public void fail(String responseServer) {
                 index++;
-                if (index < sdkAddress.size()){
+                if (index <= sdkAddress.size()){
                     queryInternal(context, finalSystemLanguage, finalDeviceId, packageName, language, finalSession0, this);
                     return;
                 }

@@ -315,7 +315,8 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
         PictureSelectionModel pictureSelectionModel = PictureSelector.create(activity)
                 .openGallery(mediaType)
                 .setImageEngine(imageEngine)
-                .setCropEngine((fragment, srcUri, destinationUri, dataSource, requestCode) -> {
+                .setCropEngine((fragment, srcUri, destinationUri, dataCropPaths, requestCode) -> {
+                    ArrayList<LocalMedia> dataSource = SelectorProviders.getInstance().getSelectorConfig().getSelectedResult();
                     if (fragment.getActivity() != null) {
                         // The picker activity is closed with result code -2 before anything else,
                         // so onActivityResult treats the return as "handed off" and not as a

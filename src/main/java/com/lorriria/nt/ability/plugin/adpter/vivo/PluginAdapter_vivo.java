@@ -29,6 +29,11 @@ public class PluginAdapter_vivo extends PluginAdapter {
         // The class name handed to the base class for its enabled check.
         classPath2CheckEnabled = "com.vivo.unionsdk.open.VivoUnionSDK";
         name = "vivo";
+        apiList.add("login");
+        apiList.add("pay");
+        apiList.add("consume");
+        apiList.add("queryPurchases");
+        apiList.add("destroy");
     }
 
     private void doInit(Activity activity) {

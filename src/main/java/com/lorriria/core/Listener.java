@@ -1,0 +1,10 @@
+package com.lorriria.core;
+
+public abstract class Listener<T> {
+
+    protected abstract void onHandler(T data);
+
+    public void run(T data) {
+        onHandler(data);
+    }
+}

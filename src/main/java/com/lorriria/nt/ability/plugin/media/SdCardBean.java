@@ -1,0 +1,8 @@
+package com.lorriria.nt.ability.plugin.media;
+
+/**
+ * Arguments of the permission plugin's request call.
+ */
+public class SdCardBean {
+    public String[] permissions;
+}

@@ -1,0 +1,75 @@
+package com.jaldetix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.facebook.react.ReactRootView;
+import com.jaldetix.newflow.NewFlowActivity;
+import com.lorriria.core.Emitter;
+import com.lorriria.view.RootView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the launcher activity under Robolectric the way the tests and StartApp need it.
+ */
+public class Launcher {
+
+    public static NewFlowActivity launch(Intent intent) {
+        return Robolectric.buildActivity(NewFlowActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper (50 ms of clock a step) until done, for at most maxMs of real time.
+     */
+    public static boolean runUntil(BooleanSupplier done, long maxMs) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+        return true;
+    }
+
+    /**
+     * Every payload emitted on RootView.emitter under event from now on.
+     */
+    public static <T> List<T> record(String event) {
+        List<T> list = new CopyOnWriteArrayList<>();
+        RootView.emitter.on(event, new Emitter.Listener<T>() {
+            @Override
+            public void onEvent(String e, T data, Emitter emitter) {
+                list.add(data);
+            }
+        });
+        return list;
+    }
+
+    /**
+     * The first view of that class under root (root included), or null.
+     */
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static ReactRootView hall(NewFlowActivity activity) {
+        return find(activity.getWindow().getDecorView(), ReactRootView.class);
+    }
+}

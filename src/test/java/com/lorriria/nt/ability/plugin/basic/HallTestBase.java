@@ -1,0 +1,70 @@
+package com.lorriria.nt.ability.plugin.basic;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.jaldetix.newflow.NewFlowActivity;
+import com.lorriria.nt.module.base.BridgeModule;
+import com.lorriria.testutil.Hall;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The launcher activity (kept on its splash: the clock never moves) with the hall joined to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class HallTestBase {
+    private static int nextId;
+    protected ActivityController<NewFlowActivity> controller;
+    protected NewFlowActivity activity;
+    protected Hall hall;
+
+    @Before
+    public void openHall() {
+        controller = Robolectric.buildActivity(NewFlowActivity.class).setup();
+        activity = controller.get();
+        hall = Hall.open(activity);
+    }
+
+    protected static JsonObject json(String text) {
+        return JsonParser.parseString(text).getAsJsonObject();
+    }
+
+    /**
+     * The answer's data (the adapter's result) of basic.default.api.
+     */
+    protected JsonObject call(String api, String args) {
+        return hall.call("basic", "default", api, json(args)).getAsJsonObject("data");
+    }
+
+    /**
+     * Sends the call as the hall's JS does, without waiting; answer(id) reads its answer later.
+     */
+    protected static String post(String api, String args) {
+        String id = "basic-test-" + (++nextId);
+        JsonObject data = json("{plugin:basic,adapter:default,api:" + api + "}");
+        data.add("args", json(args));
+        JsonObject msg = json("{event:run,id:" + id + "}");
+        msg.add("data", data);
+        BridgeModule.send("J2N", msg.toString());
+        ShadowLooper.idleMainLooper();
+        return id;
+    }
+
+    protected JsonObject answer(String id) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            for (String s : hall.sent()) {
+                if (s.contains("\"" + id + "\"") && s.contains("\"response\"")) {
+                    return json(s);
+                }
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+}

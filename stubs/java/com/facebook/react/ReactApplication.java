@@ -1,0 +1,7 @@
+// Stand-in for React Native (react-android): no JavaScript runs; native modules are created and
+// what native code sends to JS is recorded.
+package com.facebook.react;
+
+public interface ReactApplication {
+    ReactNativeHost getReactNativeHost();
+}

@@ -1,0 +1,9 @@
+// Stand-in for React Native (react-android): no JavaScript runs; native modules are created and
+// what native code sends to JS is recorded.
+package com.facebook.react.common;
+
+public enum LifecycleState {
+    BEFORE_CREATE,
+    BEFORE_RESUME,
+    RESUMED
+}
