@@ -64,7 +64,7 @@ public class LaunchTest {
 
     private static int loadingColor(NewFlowActivity activity) {
         View loading = activity.getWindow().getDecorView().findViewWithTag("loading");
-        return loading.getBackground() instanceof BitmapDrawable
+        return loading != null && loading.getBackground() instanceof BitmapDrawable
                 ? ((BitmapDrawable) loading.getBackground()).getBitmap().getPixel(2, 2) : 0;
     }
 

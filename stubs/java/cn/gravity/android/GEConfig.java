@@ -4,15 +4,17 @@ package cn.gravity.android;
 import android.content.Context;
 
 public class GEConfig {
+    public final Context context;
     public final String accessToken;
     ModeEnum mode = ModeEnum.NORMAL;
 
-    private GEConfig(String accessToken) {
+    private GEConfig(Context context, String accessToken) {
+        this.context = context.getApplicationContext();
         this.accessToken = accessToken;
     }
 
     public static GEConfig getInstance(Context context, String accessToken) {
-        return new GEConfig(accessToken);
+        return new GEConfig(context, accessToken);
     }
 
     public void setMode(ModeEnum mode) {

@@ -1,8 +1,10 @@
-// Stand-in for the Gravity Engine SDK: no Gravity server is reached. Events are queued in memory
-// with the super properties merged in (flush empties the queue), user properties are kept and
-// changed as each user_ call says, and initialize registers the client at once.
+// Stand-in for the Gravity Engine SDK: no Gravity server is reached. One instance per access
+// token; initialize registers the client at once and the client id is kept on the device. Events
+// are queued in memory with the super properties merged in (flush empties the queue), user
+// properties are kept and changed as each user_ call says.
 package cn.gravity.android;
 
+import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
@@ -19,6 +21,7 @@ import java.util.Map;
 
 public class GravityEngineSDK {
     private static final String TAG = "GravityEngineSDK";
+    private static final Map<String, GravityEngineSDK> instances = new HashMap<>();
 
     private final GEConfig config;
     private final List<JSONObject> queue = new ArrayList<>();
@@ -30,10 +33,26 @@ public class GravityEngineSDK {
 
     private GravityEngineSDK(GEConfig config) {
         this.config = config;
+        clientId = prefs().getString(config.accessToken, null);
     }
 
-    public static GravityEngineSDK setupAndStart(GEConfig config) {
-        return new GravityEngineSDK(config);
+    public static synchronized GravityEngineSDK setupAndStart(GEConfig config) {
+        GravityEngineSDK sdk = instances.get(config.accessToken);
+        if (sdk == null) {
+            sdk = new GravityEngineSDK(config);
+            instances.put(config.accessToken, sdk);
+        }
+        sdk.config.mode = config.mode;
+        return sdk;
+    }
+
+    private SharedPreferences prefs() {
+        return config.context.getSharedPreferences("gravity_engine", 0);
+    }
+
+    private void setClientId(String clientId) {
+        this.clientId = clientId;
+        prefs().edit().putString(config.accessToken, clientId).apply();
     }
 
     public void initialize(String accessToken, String clientId, String name, String channel, InitializeCallback callback, boolean syncAttribution) {
@@ -41,7 +60,7 @@ public class GravityEngineSDK {
             callback.onFailed("client id is empty", null);
             return;
         }
-        this.clientId = clientId;
+        setClientId(clientId);
         JSONObject data = new JSONObject();
         put(data, "client_id", clientId);
         put(data, "name", name);
@@ -109,7 +128,7 @@ public class GravityEngineSDK {
             callback.onFailed("client id is empty");
             return;
         }
-        this.clientId = clientId;
+        setClientId(clientId);
         callback.onSuccess();
     }
 

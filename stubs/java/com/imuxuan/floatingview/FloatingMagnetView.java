@@ -41,8 +41,7 @@ public class FloatingMagnetView extends FrameLayout {
                 downX = getX();
                 downY = getY();
                 dragged = false;
-                View parent = (View) getParent();
-                mScreenWidth = parent != null ? parent.getWidth() : getResources().getDisplayMetrics().widthPixels;
+                mScreenWidth = ((View) getParent()).getWidth();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float dx = event.getRawX() - downRawX;

@@ -295,7 +295,9 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A repeat count of 0 means a held back key fires only once. Returning true skips the
-        // default finish, so Core decides what back does.
+        // default finish, so Core decides what back does, unless the hall listens to the back
+        // button itself (boot config backButtonListenerEnabled).
+        if (PluginMgr.getInstance().doBackBtn(this, keyCode, event)) return true;
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             Core.backPress(this);
             return true;

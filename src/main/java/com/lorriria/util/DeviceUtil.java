@@ -11,7 +11,6 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -69,7 +68,7 @@ public class DeviceUtil {
     }
 
     /**
-     * "WIFI", "MOBILE", another connection's type name, or "NONE".
+     * "WIFI", "MOBILE", "OTHER" or "NONE".
      */
     public static String getDeviceNetworkType(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -77,7 +76,14 @@ public class DeviceUtil {
         if (info == null || !info.isConnected()) {
             return "NONE";
         }
-        return info.getTypeName().toUpperCase(Locale.US);
+        switch (info.getType()) {
+            case ConnectivityManager.TYPE_WIFI:
+                return "WIFI";
+            case ConnectivityManager.TYPE_MOBILE:
+                return "MOBILE";
+            default:
+                return "OTHER";
+        }
     }
 
     /**

@@ -140,6 +140,8 @@ public class FileUtil {
                 try (FileWriter out = new FileWriter(sizeFile(file))) {
                     out.write(String.valueOf(max));
                 }
+            } else {
+                sizeFile(file).delete();
             }
             long cur = start;
             int percent = -1;

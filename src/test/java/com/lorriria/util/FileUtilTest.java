@@ -62,12 +62,13 @@ public class FileUtilTest {
                 ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             }
             ex.sendResponseHeaders(from > 0 ? 206 : 200, body.length - from);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body, from, cutShort ? 40_000 : body.length - from);
-                out.flush();
-            } catch (Exception ignored) {
-                // cut short: the client sees the body end early
+            OutputStream out = ex.getResponseBody();
+            out.write(body, from, cutShort ? 40_000 : body.length - from);
+            out.flush();
+            if (cutShort) {
+                throw new RuntimeException("connection dropped"); // the server closes the socket
             }
+            out.close();
         });
         server.start();
     }

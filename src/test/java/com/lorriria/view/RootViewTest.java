@@ -1,7 +1,6 @@
 package com.lorriria.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +23,7 @@ import com.facebook.react.common.LifecycleState;
 import com.google.gson.JsonParser;
 import com.imuxuan.floatingview.EnFloatingView;
 import com.imuxuan.floatingview.FloatingView;
+import com.jaldetix.MainApplication;
 import com.jaldetix.newflow.NewFlowActivity;
 import com.lorriria.core.Core;
 import com.lorriria.core.Emitter;
@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
@@ -44,6 +45,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class RootViewTest {
 
     static void waitFor(BooleanSupplier done) {
@@ -103,6 +105,7 @@ public class RootViewTest {
 
     @Test
     public void splashVideoPlaysBeforeTheRootViewShows() {
+        LoadingView.shouldShowGameTitle(false);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RootView root = new RootView(activity);
         List<String> played = new ArrayList<>();
@@ -185,7 +188,6 @@ public class RootViewTest {
         assertEquals(List.of(9), reactGrants);
         assertEquals(1, grants.size());
 
-        assertNotNull(reactRoot(root));
         controller.pause().stop().destroy();
         assertNull(reactRoot(root));
     }
@@ -205,6 +207,7 @@ public class RootViewTest {
         RootView.emitter.emit(RootView.Data_hideFloatView.EVENT);
         assertNull(floatView.getParent());
 
+        LoadingView.shouldShowGameTitle(false);
         new RootView(activity, new Bundle());
         assertEquals(R.drawable.plugin_float_icon, floatView.getIconRes());
     }

@@ -5,9 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.lorriria.core.Core;
-import com.lorriria.core.Emitter;
-import com.lorriria.event.activity.ActivityEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,30 +41,11 @@ public class PluginAdapter<P> {
     }
 
     /**
-     * Called once by Plugin.init: default messages, onInit, then the activity hooks are wired to
-     * Core's emitter.
+     * Called once by Plugin.init.
      */
     void init(Context context) {
         setDefaultMsg(context);
         onInit(context);
-        Core.emitter.on(Core.ON_RESUME, new Emitter.Listener<Activity>() {
-            @Override
-            public void onEvent(String event, Activity activity, Emitter emitter) {
-                onResume(activity);
-            }
-        });
-        Core.emitter.on(Core.ON_PAUSE, new Emitter.Listener<Activity>() {
-            @Override
-            public void onEvent(String event, Activity activity, Emitter emitter) {
-                onPause(activity);
-            }
-        });
-        Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
-            @Override
-            public void onEvent(String event, ActivityEvent.Data_onActivityResult data, Emitter emitter) {
-                onActivityResult(data.activity, data.requestCode, data.resultCode, data.intent);
-            }
-        });
     }
 
     protected void onInit(Context context) {
@@ -96,6 +74,11 @@ public class PluginAdapter<P> {
         ((Plugin) plugin).emitter.emit(event, data);
     }
 
+    /**
+     * Activity hooks: adapters that need them subscribe to Core's emitter in onInit (as
+     * PluginAdapter_basic and PluginAdapter_media do, and PluginAdapter_login_base for the login
+     * adapters).
+     */
     protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
 

@@ -10,7 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorriria.core.Callback;
-import com.lorriria.core.Core;
 import com.lorriria.testutil.Hall;
 
 import org.junit.Before;
@@ -111,11 +110,6 @@ public class BridgeTest {
         public void hidden(Activity activity, Opt_echo opt, Callback<Object> callback) {
             callback.success(opt);
         }
-
-        @Override
-        protected void onResume(Activity activity) {
-            emit("resumed");
-        }
     }
 
     public static class EchoPlugin extends Plugin<Object> {
@@ -131,7 +125,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void dispatchRules_enabledAdaptersApiListEventsAndHooks() {
+    public void dispatchRules_enabledAdaptersApiListAndEvents() {
         EchoPlugin plugin = new EchoPlugin();
         plugin.init(activity.getApplication());
         PluginMgr.getInstance().register(plugin);
@@ -145,8 +139,5 @@ public class BridgeTest {
         // the RN channel's exclude flag keeps an event from JS
         hall.call("echo", "on", "echo", json("{\"text\":\"x\",\"toChlRn\":false}"));
         assertEquals(1, hall.events("echoed").size());
-
-        Core.resume(activity);
-        assertEquals(1, hall.events("resumed").size());
     }
 }

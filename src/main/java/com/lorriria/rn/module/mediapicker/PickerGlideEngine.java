@@ -34,7 +34,7 @@ public class PickerGlideEngine implements ImageEngine {
 
     @Override
     public void loadGridImage(Context context, String url, ImageView imageView) {
-        Glide.with(context).load(url).override(200, 200).centerCrop().into(imageView);
+        Glide.with(context).load(url).override(180, 180).centerCrop().into(imageView);
     }
 
     @Override

@@ -1,10 +1,11 @@
-// SKELETON: generated placeholder, to be replaced by a real implementation
 package com.lorriria.nt.ability.plugin.game;
 
-public class InitConfigExt {
-    public InitConfigExt() { /* SKELETON */ }
-    public String[] cdnList;
-    public String path;
+import com.lorriria.nt.ability.plugin.config.InitConfig;
+
+/**
+ * The entry config handed to a Cocos game, with its debug cache flags (1 or 0).
+ */
+public class InitConfigExt extends InitConfig {
     public int clearCache;
     public int clearCacheData;
 }

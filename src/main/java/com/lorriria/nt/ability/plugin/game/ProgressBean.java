@@ -1,6 +1,8 @@
-// SKELETON: generated placeholder, to be replaced by a real implementation
 package com.lorriria.nt.ability.plugin.game;
 
+/**
+ * A Cocos game's loading progress: its phase and the count done of the total.
+ */
 public class ProgressBean {
     public String phase;
     public int curCount;

@@ -1,6 +1,9 @@
 package com.lorriria.nt.ability.plugin.report;
 
+import com.google.gson.JsonParser;
 import com.lorriria.nt.ability.Plugin;
+
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -131,13 +134,16 @@ public class Plugin_report extends Plugin<Plugin_report.Config> {
     public static class Result_get extends Result {
         public String type;
         public String err;
+        /**
+         * A JSONObject is kept as its JSON tree, so that JS reads it as an object.
+         */
         public Object data;
 
         public Result_get(String type, String err, int state, Object data) {
             super(state);
             this.type = type;
             this.err = err;
-            this.data = data;
+            this.data = data instanceof JSONObject ? JsonParser.parseString(data.toString()) : data;
         }
     }
 }

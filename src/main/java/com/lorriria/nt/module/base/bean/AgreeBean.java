@@ -1,6 +1,12 @@
-// SKELETON: generated placeholder, to be replaced by a real implementation
 package com.lorriria.nt.module.base.bean;
 
+/**
+ * Data of the game's "agreeAppAgreement" event: agree 1 = agreed, 0 = not agreed.
+ */
 public class AgreeBean {
-    public int getAgree() { /* SKELETON */ return 0; }
+    private int agree;
+
+    public int getAgree() {
+        return agree;
+    }
 }

@@ -1,6 +1,12 @@
-// SKELETON: generated placeholder, to be replaced by a real implementation
 package com.lorriria.nt.module.base.bean;
 
+/**
+ * Data of the game's "jumpToApplicationSettings" event: which settings page to open.
+ */
 public class JumpToApplicationSettingsBean {
-    public int getSettingType() { /* SKELETON */ return 0; }
+    private int settingType;
+
+    public int getSettingType() {
+        return settingType;
+    }
 }

@@ -1,7 +1,15 @@
-// SKELETON: generated placeholder, to be replaced by a real implementation
 package com.lorriria.nt.module.base.bean;
 
+/**
+ * Data of the game's "showAppAgreement" event: showAgreeBtn 1 shows the agree button.
+ */
 public class ShowAppAgreementBean {
-    public ShowAppAgreementBean() { /* SKELETON */ }
-    public int getShowAgreeBtn() { /* SKELETON */ return 0; }
+    private int showAgreeBtn;
+
+    public ShowAppAgreementBean() {
+    }
+
+    public int getShowAgreeBtn() {
+        return showAgreeBtn;
+    }
 }

@@ -1,9 +1,27 @@
-// SKELETON: generated placeholder, to be replaced by a real implementation
 package com.lorriria.nt.module.base.bean;
 
+/**
+ * Data of the game's "showExplainDialog" event: the texts of the dialog.
+ */
 public class ShowExplainDialogBean {
-    public String getTitle() { /* SKELETON */ return null; }
-    public String getSummary() { /* SKELETON */ return null; }
-    public String getConfirmBtnText() { /* SKELETON */ return null; }
-    public String getCancelBtnText() { /* SKELETON */ return null; }
+    private String title;
+    private String summary;
+    private String confirmBtnText;
+    private String cancelBtnText;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getConfirmBtnText() {
+        return confirmBtnText;
+    }
+
+    public String getCancelBtnText() {
+        return cancelBtnText;
+    }
 }

@@ -1,5 +1,9 @@
-// SKELETON: generated placeholder, to be replaced by a real implementation
 package com.lorriria.nt.module.base.poster;
 
+/**
+ * The game server's answer to a log post.
+ */
 public class ModoBaseJson {
+    public int code;
+    public String msg;
 }

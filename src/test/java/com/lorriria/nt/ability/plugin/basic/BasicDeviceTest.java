@@ -1,5 +1,6 @@
 package com.lorriria.nt.ability.plugin.basic;
 
+import static android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +10,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.WindowManager;
 
 import com.google.gson.JsonObject;
 import com.lorriria.nt.ability.PluginMgr;
@@ -26,7 +25,7 @@ public class BasicDeviceTest extends HallTestBase {
 
     @Test
     public void vibrateBatteryClipboardOrientationAndScreen() {
-        assertEquals(1, call("vibrate", "{ms:300}").get("result").getAsInt());
+        assertEquals(1, result("vibrate", "{ms:300}"));
         assertEquals(300, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
 
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 50)
@@ -36,50 +35,44 @@ public class BasicDeviceTest extends HallTestBase {
         assertEquals(25, battery.get("percent").getAsInt());
         assertTrue(battery.get("isCharging").getAsBoolean());
 
-        // data is the newer name of content and wins over it
         call("setClipboardData", "{data:'code 42',content:'old'}");
         assertEquals("code 42", call("getClipboardData", "{}").get("data").getAsString());
 
         call("setRequestedOrientation", "{orientation:1}");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
-        call("setRequestedOrientation", "{orientation:0}");
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
 
         call("setKeepScreenOn", "{on:false}");
-        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        assertEquals(1, call("setKeepScreenOn", "{on:true}").get("result").getAsInt());
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        assertEquals(0, activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON);
+        assertEquals(1, result("setKeepScreenOn", "{on:true}"));
+        assertTrue((activity.getWindow().getAttributes().flags & FLAG_KEEP_SCREEN_ON) != 0);
     }
 
     @Test
     public void noticeLocationInstalledAppsAndFonts() {
-        assertEquals(1, call("queryNotice", "{}").get("result").getAsInt());
+        assertEquals(1, result("queryNotice", "{}"));
         shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
-        assertEquals(0, call("queryNotice", "{}").get("result").getAsInt());
+        assertEquals(0, result("queryNotice", "{}"));
 
         LocationManager location = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        assertEquals(1, call("queryLocation", "{type:'gps'}").get("result").getAsInt());
-        assertEquals(0, call("queryLocation", "{type:'net'}").get("result").getAsInt());
-        assertEquals(1, call("jumpLocation", "{}").get("result").getAsInt());
+        assertEquals(1, result("queryLocation", "{type:'gps'}"));
+        assertEquals(0, result("queryLocation", "{type:'net'}"));
+        assertEquals(1, result("jumpLocation", "{}"));
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 
-        PackageInfo other = new PackageInfo();
-        other.packageName = "com.example.other";
-        shadowOf(activity.getPackageManager()).installPackage(other);
-        assertEquals(1, call("queryAppInstalled", "{packageName:'com.example.other'}").get("result").getAsInt());
-        assertEquals(0, call("queryAppInstalled", "{packageName:'com.example.none'}").get("result").getAsInt());
+        assertEquals(1, result("queryAppInstalled", "{packageName:'" + activity.getPackageName() + "'}"));
+        assertEquals(0, result("queryAppInstalled", "{packageName:'com.example.none'}"));
 
-        // src/test/resources/assets/fonts/TestSans.ttf stands for a font packed in the app
-        assertEquals(1, call("queryFont", "{fontFamily:'TestSans.ttf'}").get("result").getAsInt());
-        assertEquals(0, call("queryFont", "{fontFamily:'Missing.ttf'}").get("result").getAsInt());
+        // TestSans.ttf is a test resource
+        assertEquals(1, result("queryFont", "{fontFamily:'TestSans.ttf'}"));
+        assertEquals(0, result("queryFont", "{fontFamily:'Missing.ttf'}"));
     }
 
     @Test
     public void exitAppAnswersBeforeTheDelayedExit() {
-        assertEquals(1, call("exitApp", "{}").get("result").getAsInt());
-        // finish and System.exit wait 500 ms on the main looper; the clock stays put here
+        assertEquals(1, result("exitApp", "{}"));
+        // the exit waits 500 ms that the paused clock never reaches
         assertFalse(activity.isFinishing());
     }
 

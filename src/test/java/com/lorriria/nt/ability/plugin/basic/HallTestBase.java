@@ -34,23 +34,25 @@ public abstract class HallTestBase {
         return JsonParser.parseString(text).getAsJsonObject();
     }
 
-    /**
-     * The answer's data (the adapter's result) of basic.default.api.
-     */
     protected JsonObject call(String api, String args) {
         return hall.call("basic", "default", api, json(args)).getAsJsonObject("data");
     }
 
+    protected int result(String api, String args) {
+        return call(api, args).get("result").getAsInt();
+    }
+
+    protected String error(String api, String args) {
+        return hall.call("basic", "default", api, json(args)).getAsJsonObject("err").get("code").getAsString();
+    }
+
     /**
-     * Sends the call as the hall's JS does, without waiting; answer(id) reads its answer later.
+     * Sends the call as the hall's JS does, without waiting for answer(id).
      */
     protected static String post(String api, String args) {
-        String id = "basic-test-" + (++nextId);
-        JsonObject data = json("{plugin:basic,adapter:default,api:" + api + "}");
-        data.add("args", json(args));
-        JsonObject msg = json("{event:run,id:" + id + "}");
-        msg.add("data", data);
-        BridgeModule.send("J2N", msg.toString());
+        String id = "basic-" + (++nextId);
+        BridgeModule.send("J2N", "{\"event\":\"run\",\"id\":\"" + id + "\",\"data\":{\"plugin\":\"basic\","
+                + "\"adapter\":\"default\",\"api\":\"" + api + "\",\"args\":" + json(args) + "}}");
         ShadowLooper.idleMainLooper();
         return id;
     }
@@ -60,7 +62,7 @@ public abstract class HallTestBase {
             ShadowLooper.idleMainLooper();
             for (String s : hall.sent()) {
                 if (s.contains("\"" + id + "\"") && s.contains("\"response\"")) {
-                    return json(s);
+                    return json(s).getAsJsonObject("data");
                 }
             }
             Thread.sleep(10);

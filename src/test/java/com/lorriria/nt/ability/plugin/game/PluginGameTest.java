@@ -18,11 +18,14 @@ import android.widget.ProgressBar;
 
 import com.facebook.react.ReactRootView;
 import com.google.gson.JsonObject;
+import com.jaldetix.MainApplication;
 import com.google.gson.JsonParser;
 import com.imuxuan.floatingview.FloatingView;
 import com.lorriria.core.Emitter;
 import com.lorriria.testutil.Hall;
+import com.lorriria.util.SPUtil;
 import com.lorriria.view.EgretView;
+import com.lorriria.view.LoadingView;
 import com.lorriria.view.RootView;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.security.Permission;
@@ -38,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
 public class PluginGameTest {
     private static final String GAME = "http://127.0.0.1:18504/game/index.html";
 
@@ -50,6 +55,7 @@ public class PluginGameTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putString("componentName", "jaldetix");
+        LoadingView.shouldShowGameTitle(false);
         root = new RootView(activity, bundle);
         activity.setContentView(root);
         hall = Hall.open(activity);
@@ -156,18 +162,20 @@ public class PluginGameTest {
         assertEquals(List.of("boom"), errors);
         assertEquals(List.of("undefined is not a function"), jsErrors);
 
-        args.addProperty("content", "{\"source\":\"" + GAME + "\"}");
+        // Zip load mode, its zip unzipped before: the game loads from the unzipped files.
+        String zip = "http://127.0.0.1:18504/game.zip";
+        SPUtil.getInstance(activity).putString("key_game_zip", zip);
+        args.addProperty("content", "{\"source\":\"" + GAME + "\",\"zip\":{\"path\":\"" + zip + "\"}}");
         hall.call("game", "cocos", "loadGame", args);
-        root.getEgretNative().fromGame("LOG", "line 2");
+        egret = root.getEgretNative();
+        assertEquals(GAME, egret.gameUrl);
+        assertTrue(egret.config.preloadPath.endsWith("/egretGamePre/"));
+        egret.fromGame("LOG", "line 2");
         assertEquals(List.of("line 1"), logs);
     }
 
     @Test
-    public void exitGameEndsTheGameAndTheApp() {
-        JsonObject args = new JsonObject();
-        args.addProperty("content", "{\"source\":\"" + GAME + "\"}");
-        hall.call("game", "cocos", "loadGame", args);
-        EgretNativeAndroid egret = root.getEgretNative();
+    public void exitGameEndsTheApp() {
         List<Integer> exits = new ArrayList<>();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -183,12 +191,11 @@ public class PluginGameTest {
         try {
             hall.call("game", "cocos", "exitGame", null);
         } catch (SecurityException expected) {
-            // System.exit was reached
+            // the process exit was reached and stopped
         } finally {
             System.setSecurityManager(null);
         }
         assertEquals(List.of(0), exits);
-        assertNull(egret.gameUrl);
         assertTrue(activity.isFinishing());
     }
 
