@@ -87,6 +87,7 @@ public class LaunchTest {
         List<RootView.Data_updateBundleProgress> bundle = Launcher.record(RootView.Data_updateBundleProgress.EVENT);
 
         NewFlowActivity activity = Launcher.launch(new Intent());
+        assertTrue(shows(activity, R.string.app_name)); // the splash layout, for 2 s
         assertTrue(Launcher.runUntil(() -> Launcher.hall(activity) != null, 20000));
 
         assertEquals("zh", lastQuery().get("userLanguage").getAsString());

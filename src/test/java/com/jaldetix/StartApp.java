@@ -54,7 +54,10 @@ public class StartApp {
                 error[0] = data.err;
             }
         });
-        print(RootView.Data_querySuccess.EVENT, (RootView.Data_querySuccess d) -> "config answer: " + d.res.replaceAll("\\s+", "").substring(0, 120) + "...");
+        print(RootView.Data_querySuccess.EVENT, (RootView.Data_querySuccess d) -> {
+            String res = d.res.replaceAll("\\s+", "");
+            return "config answer: " + (res.length() > 120 ? res.substring(0, 120) + "..." : res);
+        });
         print(RootView.Data_updateProgressView.EVENT, (RootView.Data_updateProgressView d) -> "progress " + d.progress);
         print(RootView.Data_updateBundleProgress.EVENT, (RootView.Data_updateBundleProgress d) -> "bundle " + d.progressInfo.type
                 + " " + d.progressInfo.cur + "/" + d.progressInfo.max + (d.progressInfo.complete ? " complete" : ""));
@@ -87,7 +90,7 @@ public class StartApp {
         try (OutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("[start] " + (up ? "hall up" : "stopped") + "; screen written to " + png);
+        System.out.println("[start] " + (error[0] != null ? "error shown" : up ? "hall up" : "stopped") + "; screen written to " + png);
         if (server != null) server.stop();
     }
 }

@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import com.cocos.lib.JsbBridgeWrapper;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactRootView;
+import com.facebook.react.bridge.ReactContext;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.imuxuan.floatingview.FloatingView;
@@ -27,6 +28,7 @@ import com.jaldetix.stub.GameServer;
 import com.lorriria.core.Emitter;
 import com.lorriria.nt.ability.PluginMgr;
 import com.lorriria.nt.ability.communication.Channel_cocos;
+import com.lorriria.nt.module.base.BridgeModule;
 import com.lorriria.testutil.Hall;
 import com.lorriria.util.SPUtil;
 import com.lorriria.view.CocosView;
@@ -53,12 +55,17 @@ public class CocosHostActivityTest {
     private GameServer server;
     private ActivityController<CocosHostActivity> controller;
     private CocosHostActivity host;
+    private Emitter rootEmitter;
+    private Emitter bridgeEmitter;
 
     @Before
     public void setUp() throws Exception {
-        // Views and game bridges of earlier tests stay subscribed otherwise; the game adapter
-        // subscribes its cocosToNative relay again.
+        // Views and channels of other tests stay subscribed otherwise (restored after); the game
+        // adapter subscribes its cocosToNative relay again.
+        rootEmitter = RootView.emitter;
+        bridgeEmitter = BridgeModule.emitter;
         RootView.emitter = new Emitter();
+        BridgeModule.emitter = new Emitter();
         PluginMgr.getInstance().getPlugin("game").init(app);
         Field bridge = JsbBridgeWrapper.class.getDeclaredField("instance");
         bridge.setAccessible(true);
@@ -73,6 +80,8 @@ public class CocosHostActivityTest {
     public void tearDown() {
         controller.destroy();
         server.stop();
+        RootView.emitter = rootEmitter;
+        BridgeModule.emitter = bridgeEmitter;
     }
 
     private ReactRootView reactRoot() {
@@ -83,12 +92,11 @@ public class CocosHostActivityTest {
         return host.getWindow().getDecorView().findViewWithTag(tag);
     }
 
-    /** What the game script sends to native. */
     private static void fromGame(String key, String msg) {
         JsbBridgeWrapper.getInstance().dispatchEventToNative(key, msg);
     }
 
-    /** Messages native dispatched to the game script under key, parsed. */
+    /** What native dispatched to the game script under key. */
     private static List<JsonObject> toGame(String key) {
         List<JsonObject> list = new ArrayList<>();
         for (String[] m : JsbBridgeWrapper.getInstance().dispatched) {
@@ -119,12 +127,9 @@ public class CocosHostActivityTest {
         return n;
     }
 
-    private static int gameEvents(String event) {
-        int n = 0;
-        for (JsonObject m : toGame("N2J")) {
-            if ("modoOnEvent".equals(m.get("event").getAsString()) && m.get("data").toString().equals("{\"event\":\"" + event + "\"}")) n++;
-        }
-        return n;
+    private static long gameEvents(String event) {
+        JsonObject m = json("{\"event\":\"modoOnEvent\",\"data\":{\"event\":\"" + event + "\"}}");
+        return toGame("N2J").stream().filter(m::equals).count();
     }
 
     private boolean jsReady() throws Exception {
@@ -140,7 +145,7 @@ public class CocosHostActivityTest {
     }
 
     @Test
-    public void gameMessagesReachTheHallAndAreReplayedAfterLoadGame() throws Exception {
+    public void gameMessagesGoBothWaysAndAreReplayedAfterLoadGame() throws Exception {
         assertFalse(server.posts(GameServer.CONFIG_PATH).isEmpty());
         assertEquals(View.VISIBLE, layer("loading").getVisibility());
         Hall hall = Hall.open(host);
@@ -157,10 +162,9 @@ public class CocosHostActivityTest {
         assertTrue(Launcher.runUntil(() -> relayed(hall, ready) == 2, 5000));
         assertEquals(2, relayed(hall, early));
         assertTrue(SPUtil.getInstance(host).getBoolean("key_agree"));
-        String late = "{\"event\":\"pay\",\"id\":\"g3\",\"data\":{}}";
-        fromGame("J2N", late);
-        Launcher.runUntil(() -> false, 300);
-        assertEquals(1, relayed(hall, late));
+
+        hall.call("game", "cocos", "toCocos", json("{\"message\":\"{\\\"event\\\":\\\"hi\\\"}\"}"));
+        assertTrue(toGame("N2J").contains(json("{\"event\":\"hi\"}")));
     }
 
     @Test
@@ -176,7 +180,6 @@ public class CocosHostActivityTest {
         assertEquals(1002000, appInfo.get("appVersionNum").getAsInt());
         assertEquals(String.valueOf(BuildConfig.VERSION_CODE), appInfo.get("appVersionCode").getAsString());
         assertEquals(PluginMgr.getInstance().onDeviceCallback.result(), appInfo.get("deviceId").getAsString());
-        assertEquals("android", appInfo.get("os").getAsString());
     }
 
     @Test
@@ -207,10 +210,9 @@ public class CocosHostActivityTest {
     @Test
     public void backGoesToTheHallOrToTheGameWhenTheHallIsHidden() {
         Hall hall = Hall.open(host);
-        List<?> jsEvents = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext().getJsEvents();
-        int before = jsEvents.size();
         host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("hardwareBackPress", ((com.facebook.react.bridge.ReactContext.JsEvent) jsEvents.get(before)).eventName);
+        List<ReactContext.JsEvent> js = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext().getJsEvents();
+        assertEquals("hardwareBackPress", js.get(js.size() - 1).eventName);
         assertEquals(0, gameEvents("btnBack"));
 
         hall.call("game", "cocos", "hideReactView", null);

@@ -5,15 +5,12 @@ import android.content.Context;
 import android.util.Log;
 
 public class MimoSdk {
-    private static boolean debugOn;
-
     public static void init(Context context, InitCallback callback) {
         callback.success();
     }
 
     public static void setDebugOn(boolean on) {
-        debugOn = on;
-        Log.d("MimoSdk", "debug " + debugOn);
+        Log.d("MimoSdk", "debug " + on);
     }
 
     public interface InitCallback {

@@ -17,7 +17,9 @@ public class ScoreDialog extends AlertDialog {
         super(activity);
         setTitle(R.string.score_title);
         setMessage(activity.getString(R.string.score_message));
-        setButton(BUTTON_NEGATIVE, activity.getString(R.string.score_later), (dialog, which) -> dismiss());
+        // AlertDialog closes itself after either button
+        setButton(BUTTON_NEGATIVE, activity.getString(R.string.score_later), (dialog, which) -> {
+        });
         setButton(BUTTON_POSITIVE, activity.getString(R.string.score_rate), (dialog, which) -> {
             Intent intent = null;
             if (marketPackageName != null && packageName != null) {
@@ -33,7 +35,6 @@ public class ScoreDialog extends AlertDialog {
             if (intent != null) {
                 activity.startActivity(intent);
             }
-            dismiss();
         });
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.AssetManager;
 
 import com.google.gson.JsonObject;
 import com.jaldetix.newflow.NewFlowActivity;
@@ -33,10 +34,22 @@ public class EntryPluginTest extends HallTestBase {
         return hall.call("entry", "default", "fetch", args).getAsJsonObject("data").get("url").getAsString();
     }
 
+    private static byte[] zip(String name, String text) throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry(name));
+            out.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return zip.toByteArray();
+    }
+
     @Test
     public void fetchBundledAssetAndCachedFile() throws Exception {
-        // src/test/resources/assets/fonts/TestSans.ttf stands for a file packed in the app
-        assertEquals("asset:///fonts/TestSans.ttf", fetch("font", "{dir:fonts,path:'TestSans.ttf'}"));
+        // an apk part holding assets/fonts/logo.ttf stands for a file packed in the app
+        File apk = new File(activity.getCacheDir(), "part.apk");
+        Files.write(apk.toPath(), zip("assets/fonts/logo.ttf", "font"));
+        AssetManager.class.getMethod("addAssetPath", String.class).invoke(activity.getAssets(), apk.getPath());
+        assertEquals("asset:///fonts/logo.ttf", fetch("font", "{dir:fonts,path:'logo.ttf'}"));
 
         File cached = new File(activity.getFilesDir(), "game/main.js");
         cached.getParentFile().mkdirs();
@@ -46,16 +59,12 @@ public class EntryPluginTest extends HallTestBase {
 
     @Test
     public void fetchDownloadsAndUnzipsWithProgress() throws Exception {
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip)) {
-            out.putNextEntry(new ZipEntry("index.html"));
-            out.write("<html>hall</html>".getBytes(StandardCharsets.UTF_8));
-        }
+        byte[] zip = zip("index.html", "<html>hall</html>");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/cdn/hall.zip", exchange -> {
-            exchange.sendResponseHeaders(200, zip.size());
+            exchange.sendResponseHeaders(200, zip.length);
             try (OutputStream body = exchange.getResponseBody()) {
-                body.write(zip.toByteArray());
+                body.write(zip);
             }
         });
         server.start();
@@ -80,15 +89,15 @@ public class EntryPluginTest extends HallTestBase {
 
     @Test
     public void reBootRestartsTheMainActivity() {
-        JsonObject args = json("{key:rn,mainActClz:'" + NewFlowActivity.class.getName() + "',rebootDt:true}");
+        JsonObject args = json("{key:egret,mainActClz:'" + NewFlowActivity.class.getName() + "',rebootDt:true}");
         assertEquals(1, hall.call("entry", "default", "reBoot", args).getAsJsonObject("data").get("result").getAsInt());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewFlowActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-        args = json("{key:rn,mainActClz:'com.jaldetix.Missing',rebootDt:true}");
+        args = json("{key:egret,mainActClz:'com.jaldetix.Missing',rebootDt:true}");
         assertEquals(0, hall.call("entry", "default", "reBoot", args).getAsJsonObject("data").get("result").getAsInt());
-        args = json("{key:rn,rebootDt:false}");
+        args = json("{key:egret,rebootDt:false}");
         assertEquals(1, hall.call("entry", "default", "reBoot", args).getAsJsonObject("data").get("result").getAsInt());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

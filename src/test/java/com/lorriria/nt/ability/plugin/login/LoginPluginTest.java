@@ -77,7 +77,8 @@ public class LoginPluginTest extends HallTestBase {
         LineLoginResult signedIn = new LineLoginResult(LineApiResponseCode.SUCCESS,
                 new LineProfile("U42", "Ann", null), new LineCredential(new LineAccessToken("tok")), null);
         shadowOf(activity).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra(LineLoginApi.EXTRA_RESULT, signedIn));
-        JsonObject user = answer(id).getAsJsonObject("data").getAsJsonObject("user");
+        JsonObject ans = answer(id); System.out.println("DBG " + ans + " SENT " + hall.sent());
+        JsonObject user = ans.getAsJsonObject("data").getAsJsonObject("user");
         assertEquals("U42", user.get("userId").getAsString());
         assertEquals("Ann", user.get("userName").getAsString());
         assertEquals("tok", user.get("accessToken").getAsString());
