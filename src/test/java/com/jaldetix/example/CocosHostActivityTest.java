@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +50,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class CocosHostActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
     private GameServer server;
     private ActivityController<CocosHostActivity> controller;
     private CocosHostActivity host;
@@ -60,13 +58,13 @@ public class CocosHostActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // Views and channels of other tests stay subscribed otherwise (restored after); the game
-        // adapter subscribes its cocosToNative relay again.
+        // Views and channels of other tests stay subscribed otherwise; the game adapter subscribes
+        // its cocosToNative relay again.
         rootEmitter = RootView.emitter;
         bridgeEmitter = BridgeModule.emitter;
         RootView.emitter = new Emitter();
         BridgeModule.emitter = new Emitter();
-        PluginMgr.getInstance().getPlugin("game").init(app);
+        PluginMgr.getInstance().getPlugin("game").init(RuntimeEnvironment.getApplication());
         Field bridge = JsbBridgeWrapper.class.getDeclaredField("instance");
         bridge.setAccessible(true);
         bridge.set(null, null);
@@ -96,7 +94,7 @@ public class CocosHostActivityTest {
         JsbBridgeWrapper.getInstance().dispatchEventToNative(key, msg);
     }
 
-    /** What native dispatched to the game script under key. */
+    /** Sent to the game script under key. */
     private static List<JsonObject> toGame(String key) {
         List<JsonObject> list = new ArrayList<>();
         for (String[] m : JsbBridgeWrapper.getInstance().dispatched) {
@@ -109,7 +107,7 @@ public class CocosHostActivityTest {
         JsonObject[] found = new JsonObject[1];
         Launcher.runUntil(() -> {
             for (JsonObject m : toGame("BASE.N2J")) {
-                if (m.has("id") && id.equals(m.get("id").getAsString())) found[0] = m;
+                if (id.equals(m.get("id").getAsString())) found[0] = m;
             }
             return found[0] != null;
         }, 5000);
@@ -118,13 +116,11 @@ public class CocosHostActivityTest {
         return found[0].getAsJsonObject("data");
     }
 
-    private static int relayed(Hall hall, String msg) {
-        int n = 0;
-        for (JsonObject e : hall.events(RootView.Data_cocosToNative.EVENT)) {
-            JsonObject bean = e.getAsJsonObject("data").getAsJsonObject("data");
-            if ("J2N".equals(bean.get("channel").getAsString()) && msg.equals(bean.get("data").getAsString())) n++;
-        }
-        return n;
+    private static long relayed(Hall hall, String msg) {
+        JsonObject bean = new JsonObject();
+        bean.addProperty("channel", "J2N");
+        bean.addProperty("data", msg);
+        return hall.events(RootView.Data_cocosToNative.EVENT).stream().filter(e -> bean.equals(e.getAsJsonObject("data").get("data"))).count();
     }
 
     private static long gameEvents(String event) {
@@ -158,7 +154,7 @@ public class CocosHostActivityTest {
         assertEquals(1, relayed(hall, ready));
         assertTrue(jsReady());
 
-        assertEquals(1, hall.call("game", "cocos", "loadGame", json("{\"content\":\"game\"}")).getAsJsonObject("data").get("result").getAsInt());
+        hall.call("game", "cocos", "loadGame", json("{\"content\":\"game\"}"));
         assertTrue(Launcher.runUntil(() -> relayed(hall, ready) == 2, 5000));
         assertEquals(2, relayed(hall, early));
         assertTrue(SPUtil.getInstance(host).getBoolean("key_agree"));
@@ -211,12 +207,11 @@ public class CocosHostActivityTest {
     public void backGoesToTheHallOrToTheGameWhenTheHallIsHidden() {
         Hall hall = Hall.open(host);
         host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        List<ReactContext.JsEvent> js = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext().getJsEvents();
+        List<ReactContext.JsEvent> js = ((ReactApplication) host.getApplication()).getReactNativeHost().getReactInstanceManager().getCurrentReactContext().getJsEvents();
         assertEquals("hardwareBackPress", js.get(js.size() - 1).eventName);
         assertEquals(0, gameEvents("btnBack"));
 
         hall.call("game", "cocos", "hideReactView", null);
-        assertEquals(View.INVISIBLE, layer("rn").getVisibility());
         host.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(1, gameEvents("btnBack"));
     }

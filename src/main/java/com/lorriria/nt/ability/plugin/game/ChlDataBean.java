@@ -7,6 +7,10 @@ package com.lorriria.nt.ability.plugin.game;
 public class ChlDataBean {
     public String channel;
     public String data;
+    /**
+     * The relayed message goes to the hall only, never back to the Cocos game it came from.
+     */
+    public boolean toChlCocos = false;
 
     public ChlDataBean(String channel, String data) {
         this.channel = channel;

@@ -40,6 +40,20 @@ public class LoginPluginTest extends HallTestBase {
     }
 
     /**
+     * The whole answer JS received for the call id.
+     */
+    private JsonObject reply(String id) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            ShadowLooper.idleMainLooper();
+            for (String s : hall.sent()) {
+                if (s.contains("\"" + id + "\"") && s.contains("\"response\"")) return json(s);
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
+    /**
      * The sign-in page the adapter opened (the LINE one on a pool thread).
      */
     private Intent signInPage() throws InterruptedException {
@@ -77,8 +91,7 @@ public class LoginPluginTest extends HallTestBase {
         LineLoginResult signedIn = new LineLoginResult(LineApiResponseCode.SUCCESS,
                 new LineProfile("U42", "Ann", null), new LineCredential(new LineAccessToken("tok")), null);
         shadowOf(activity).receiveResult(page, Activity.RESULT_OK, new Intent().putExtra(LineLoginApi.EXTRA_RESULT, signedIn));
-        JsonObject ans = answer(id); System.out.println("DBG " + ans + " SENT " + hall.sent());
-        JsonObject user = ans.getAsJsonObject("data").getAsJsonObject("user");
+        JsonObject user = reply(id).getAsJsonObject("data").getAsJsonObject("user");
         assertEquals("U42", user.get("userId").getAsString());
         assertEquals("Ann", user.get("userName").getAsString());
         assertEquals("tok", user.get("accessToken").getAsString());
@@ -87,7 +100,7 @@ public class LoginPluginTest extends HallTestBase {
         // the page closed without a result
         id = post("line", "login", "{lineId:'1657'}");
         shadowOf(activity).receiveResult(signInPage(), Activity.RESULT_CANCELED, null);
-        assertEquals("line_login_cancel", answer(id).getAsJsonObject("err").get("code").getAsString());
+        assertEquals("line_login_cancel", reply(id).getAsJsonObject("err").get("code").getAsString());
     }
 
     @Test
@@ -98,13 +111,13 @@ public class LoginPluginTest extends HallTestBase {
         assertEquals("com.huawei.hwid", page.getPackage());
         shadowOf(activity).receiveResult(page, Activity.RESULT_OK,
                 new Intent().putExtra("HUAWEIID_SIGNIN_RESULT", "{\"status\":{\"statusCode\":2005}}"));
-        JsonObject err = answer(id).getAsJsonObject("err");
+        JsonObject err = reply(id).getAsJsonObject("err");
         assertEquals("huawei_login_result_failed", err.get("code").getAsString());
         assertEquals("statusCode=2005", err.get("message").getAsString());
 
         id = post("huawei", "login", "{}");
         shadowOf(activity).receiveResult(signInPage(), Activity.RESULT_OK, new Intent().putExtra("HUAWEIID_SIGNIN_RESULT", ""));
-        assertEquals("huawei_login_result_is_empty", answer(id).getAsJsonObject("err").get("code").getAsString());
+        assertEquals("huawei_login_result_is_empty", reply(id).getAsJsonObject("err").get("code").getAsString());
 
         JsonObject update = hall.call("login", "huawei", "checkUpdate", json("{mustBtnOne:true}"));
         assertEquals(1, update.getAsJsonObject("data").get("result").getAsInt());
