@@ -120,6 +120,7 @@ public class CocosHostActivityTest {
         JsonObject bean = new JsonObject();
         bean.addProperty("channel", "J2N");
         bean.addProperty("data", msg);
+        bean.addProperty("toChlCocos", false);
         return hall.events(RootView.Data_cocosToNative.EVENT).stream().filter(e -> bean.equals(e.getAsJsonObject("data").get("data"))).count();
     }
 
@@ -161,6 +162,8 @@ public class CocosHostActivityTest {
 
         hall.call("game", "cocos", "toCocos", json("{\"message\":\"{\\\"event\\\":\\\"hi\\\"}\"}"));
         assertTrue(toGame("N2J").contains(json("{\"event\":\"hi\"}")));
+        // What the game sent is relayed to the hall only, not echoed back to the game.
+        assertFalse(toGame("N2J").toString().contains("g1"));
     }
 
     @Test

@@ -3,9 +3,11 @@
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
 public class MiCommplatform {
@@ -14,6 +16,12 @@ public class MiCommplatform {
     public static final int EXIT_CANCEL = 10002;
 
     private static final MiCommplatform instance = new MiCommplatform();
+
+    private MiAppInfo appInfo;
+
+    public static void Init(Context context, MiAppInfo appInfo, OnInitProcessListener listener) {
+        instance.appInfo = appInfo;
+    }
 
     public static MiCommplatform getInstance() {
         return instance;

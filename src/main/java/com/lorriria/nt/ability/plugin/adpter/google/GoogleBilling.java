@@ -390,6 +390,7 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                 }
             }
             purchaseBean.setOrder_name(productDetails.getTitle());
+            purchaseBean.setProductType(productDetails.getProductType());
         }
         purchaseBean.setAccountIdentifiers(purchase.getAccountIdentifiers());
         return purchaseBean;

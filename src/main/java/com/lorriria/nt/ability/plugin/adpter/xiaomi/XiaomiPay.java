@@ -40,6 +40,7 @@ public class XiaomiPay {
         // The app id and key are read from string resources.
         appInfo.setAppId(context.getString(R.string.xiaomi_app_id));//设置appId
         appInfo.setAppKey(context.getString(R.string.xiaomi_app_key));
+        MiCommplatform.Init(context, appInfo, onInitProcessListener);
     }
 
     public void userAgreed(Activity activity){
