@@ -66,6 +66,7 @@ public class ReactView extends FrameLayout {
             errorView.setText(err);
             errorView.setGravity(Gravity.CENTER);
             errorView.setTextColor(getResources().getColor(R.color.plugin_modo_white));
+            errorView.setBackgroundColor(getResources().getColor(R.color.plugin_pb_background));
             addView(errorView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
     }
