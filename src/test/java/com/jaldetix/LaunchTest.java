@@ -2,13 +2,16 @@ package com.jaldetix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.facebook.react.ReactInstanceManager;
@@ -25,6 +28,7 @@ import com.lorriria.nt.ability.plugin.game.RnCodePush;
 import com.lorriria.nt.module.base.BridgeModule;
 import com.lorriria.util.SPUtil;
 import com.lorriria.view.RootView;
+import com.lorriria.view.VideoView;
 import com.reactnativecommunity.asyncstorage.AsyncStorageModule;
 
 import org.junit.After;
@@ -68,14 +72,38 @@ public class LaunchTest {
                 ? ((BitmapDrawable) loading.getBackground()).getBitmap().getPixel(2, 2) : 0;
     }
 
+    /** The colour the server's loading image (appLoadPageUrl) shows with. */
+    private static int savedImageColor() {
+        return BitmapFactory.decodeFile("stubs/server/loading_bg.png").getPixel(2, 2);
+    }
+
     private static boolean shows(NewFlowActivity activity, int text) {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty() && found.get(0).isShown();
     }
 
+    /**
+     * The splash (OP) video coming and going on the window, and whether the root view showed before it ended.
+     */
+    private static List<String> splash(NewFlowActivity activity) {
+        List<String> log = new ArrayList<>();
+        ((ViewGroup) activity.getWindow().getDecorView()).setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof VideoView) log.add("video");
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                if (child instanceof VideoView) log.add(Launcher.find(parent, RootView.class) == null ? "ended" : "ended after root");
+            }
+        });
+        return log;
+    }
+
     @Test
-    public void launchReachesTheHall() throws Exception {
+    public void launchReachesTheHallThenRestartsWithoutSplash() throws Exception {
         // The hall's JS keeps the language in AsyncStorage, JSON-encoded; the storage plugin has none.
         WritableArray pair = Arguments.createArray();
         pair.pushString("user_language");
@@ -87,8 +115,10 @@ public class LaunchTest {
         List<RootView.Data_updateBundleProgress> bundle = Launcher.record(RootView.Data_updateBundleProgress.EVENT);
 
         NewFlowActivity activity = Launcher.launch(new Intent());
+        List<String> video = splash(activity);
         assertTrue(shows(activity, R.string.app_name)); // the splash layout, for 2 s
         assertTrue(Launcher.runUntil(() -> Launcher.hall(activity) != null, 20000));
+        assertEquals(List.of("video", "ended"), video); // then the root view
 
         assertEquals("zh", lastQuery().get("userLanguage").getAsString());
         assertEquals(List.of(11, 30), progress.stream().map(p -> p.progress).collect(Collectors.toList()));
@@ -104,12 +134,25 @@ public class LaunchTest {
         assertEquals(file, manager.getJSBundleFile());
         assertEquals("jaldetix", Launcher.hall(activity).getJSModuleName());
 
-        // The RN channel is registered: a call from the hall's JS is answered.
+        // The RN channel is registered: a call from the hall's JS is answered (here it keeps a language choice).
         ReactContext context = manager.getCurrentReactContext();
-        context.getNativeModule(BridgeModule.class).postMessage("J2N", "{\"event\":\"run\",\"id\":\"9\",\"data\":"
-                + "{\"plugin\":\"storage\",\"adapter\":\"default\",\"api\":\"getItem\",\"args\":{\"key\":\"k\"}}}");
+        context.getNativeModule(BridgeModule.class).postMessage("J2N", "{\"event\":\"run\",\"id\":\"9\",\"data\":{\"plugin\":"
+                + "\"storage\",\"adapter\":\"default\",\"api\":\"setItem\",\"args\":{\"key\":\"userLanguage\",\"value\":\"ja\"}}}");
         assertTrue(Launcher.runUntil(() -> context.getJsEvents().stream()
                 .anyMatch(e -> String.valueOf(e.data).contains("\"id\":\"9\"")), 5000));
+
+        // Restart: relaunched without the splash video, with the game id; the storage plugin's language comes first.
+        RootView.emitter.emit(RootView.Data_restart.EVENT, new RootView.Data_restart(activity, null, "g42"));
+        assertTrue(Launcher.runUntil(activity::isFinishing, 2000));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewFlowActivity.class.getName(), next.getComponent().getClassName());
+        NewFlowActivity relaunched = Launcher.launch(next);
+        List<String> noVideo = splash(relaunched);
+        assertTrue(Launcher.runUntil(() -> Launcher.hall(relaunched) != null, 20000));
+        assertEquals(List.of(), noVideo);
+        assertFalse(Launcher.hall(relaunched).getAppProperties().getBoolean("showSplash"));
+        assertEquals("g42", lastQuery().get("lastTimeGameId").getAsString());
+        assertEquals("ja", lastQuery().get("userLanguage").getAsString());
     }
 
     @Test
@@ -133,7 +176,7 @@ public class LaunchTest {
     @Test
     public void configShowsLoadingImageAnd18PlusNotice() throws Exception {
         NewFlowActivity activity = Launcher.launch(new Intent());
-        assertTrue(Launcher.runUntil(() -> loadingColor(activity) == 0xFF1E6E3C, 20000));
+        assertTrue(Launcher.runUntil(() -> loadingColor(activity) == savedImageColor(), 20000));
         assertTrue(Launcher.runUntil(() -> shows(activity, R.string.launch_r18_tip), 2000));
     }
 
@@ -144,23 +187,10 @@ public class LaunchTest {
         NewFlowActivity activity = Launcher.launch(new Intent());
         assertTrue(Launcher.runUntil(() -> images.stream().anyMatch(i -> i.resId == 0), 20000));
         Launcher.runUntil(() -> false, 200);
-        assertEquals(0xFF5A1E6E, loadingColor(activity));
+        int r18 = activity.getResources().getIdentifier("loading_vie_aud", "mipmap", activity.getPackageName());
+        int color = BitmapFactory.decodeResource(activity.getResources(), r18).getPixel(2, 2);
+        assertNotEquals(savedImageColor(), color);
+        assertEquals(color, loadingColor(activity));
         assertTrue(shows(activity, R.string.launch_r18_tip_vie_aud));
-    }
-
-    @Test
-    public void restartRelaunchesWithoutSplashWithTheGameId() throws Exception {
-        NewFlowActivity activity = Launcher.launch(new Intent());
-        assertTrue(Launcher.runUntil(() -> Launcher.hall(activity) != null, 20000));
-
-        RootView.emitter.emit(RootView.Data_restart.EVENT, new RootView.Data_restart(activity, null, "g42"));
-        assertTrue(Launcher.runUntil(activity::isFinishing, 2000));
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(NewFlowActivity.class.getName(), next.getComponent().getClassName());
-
-        NewFlowActivity relaunched = Launcher.launch(next);
-        assertTrue(Launcher.runUntil(() -> Launcher.hall(relaunched) != null, 20000));
-        assertFalse(Launcher.hall(relaunched).getAppProperties().getBoolean("showSplash"));
-        assertEquals("g42", lastQuery().get("lastTimeGameId").getAsString());
     }
 }

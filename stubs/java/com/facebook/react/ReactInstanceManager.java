@@ -25,7 +25,6 @@ public class ReactInstanceManager {
     private final List<ReactRootView> attachedRootViews = new CopyOnWriteArrayList<>();
     private volatile ReactContext currentReactContext;
     private String jsBundleFile;
-    private Activity currentActivity;
     private DefaultHardwareBackBtnHandler defaultBackButtonHandler;
     private LifecycleState lifecycleState = LifecycleState.BEFORE_CREATE;
 
@@ -76,21 +75,12 @@ public class ReactInstanceManager {
     }
 
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonHandler) {
-        this.currentActivity = activity;
         this.defaultBackButtonHandler = defaultBackButtonHandler;
         lifecycleState = LifecycleState.RESUMED;
     }
 
     public void onHostPause(Activity activity) {
         lifecycleState = LifecycleState.BEFORE_RESUME;
-    }
-
-    public void onHostDestroy(Activity activity) {
-        if (activity == currentActivity) {
-            currentActivity = null;
-            defaultBackButtonHandler = null;
-            lifecycleState = LifecycleState.BEFORE_CREATE;
-        }
     }
 
     /**

@@ -7,8 +7,7 @@ import android.app.Application;
 import java.util.List;
 
 /**
- * Holds the app's one ReactInstanceManager, built from getPackages(), getJSBundleFile() and
- * getJSMainModuleName().
+ * Holds the app's one ReactInstanceManager, built from getPackages() and getJSBundleFile().
  */
 public abstract class ReactNativeHost {
     private final Application application;

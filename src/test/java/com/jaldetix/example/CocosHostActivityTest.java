@@ -204,6 +204,11 @@ public class CocosHostActivityTest {
         assertEquals(View.INVISIBLE, layer("loading").getVisibility());
         hall.call("game", "cocos", "showLoadingView", null);
         assertEquals(View.VISIBLE, layer("loading").getVisibility());
+        ProgressBar bar = Launcher.find(layer("loading"), ProgressBar.class);
+        hall.call("game", "cocos", "hideLoadingViewProgress", null);
+        assertFalse(bar.isShown());
+        hall.call("game", "cocos", "showLoadingViewProgress", null);
+        assertTrue(bar.isShown());
     }
 
     @Test

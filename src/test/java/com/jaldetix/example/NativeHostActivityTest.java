@@ -21,6 +21,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jaldetix.Launcher;
 import com.jaldetix.R;
+import com.jaldetix.newflow.NewFlowActivity;
 import com.jaldetix.stub.GameServer;
 import com.lorriria.core.Emitter;
 import com.lorriria.nt.ability.PluginMgr;
@@ -32,6 +33,7 @@ import com.lorriria.nt.module.base.poster.PostLogHttp;
 import com.lorriria.util.DeviceUtil;
 import com.lorriria.util.FirstStartUtil;
 import com.lorriria.util.SPUtil;
+import com.lorriria.testutil.Exits;
 import com.lorriria.view.EgretView;
 import com.lorriria.view.RootView;
 
@@ -174,7 +176,7 @@ public class NativeHostActivityTest {
     }
 
     @Test
-    public void loadingEventsAndJsReadyAnswerTheGame() throws Exception {
+    public void loadingEventsJsReadyAndReloadGame() throws Exception {
         NativeHostActivity host = bootedGame();
         View loading = host.getWindow().getDecorView().findViewWithTag("loading");
         post(host, "runProgress", "{\"cur\":3,\"total\":6}");
@@ -196,6 +198,13 @@ public class NativeHostActivityTest {
         assertTrue(boot.getAsJsonObject("appInfo").size() > 0);
         assertTrue(boot.getAsJsonArray("plugins").toString().contains("\"storage\""));
         assertEquals(boot.getAsJsonArray("plugins").size(), ab.getAsJsonObject("bootPluginResult").getAsJsonArray("list").size());
+
+        // reloadGame restarts the app's task from its launcher activity, then ends the process.
+        assertEquals(List.of(0), Exits.trap(() -> post(host, "reloadGame", "{}")));
+        Intent restart = null;
+        for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) restart = next;
+        assertEquals(NewFlowActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
     }
 
     @Test

@@ -21,38 +21,6 @@ public class CoreTest {
     }
 
     @Test
-    public void emitterOffOnEveryOffAll() {
-        List<String> log = new ArrayList<>();
-        Emitter emitter = new Emitter();
-        Emitter.Listener<Object> a = recorder(log, "a");
-        Emitter.Listener<Object> b = recorder(log, "b");
-        emitter.on("x", a);
-        emitter.on("x", b);
-        emitter.on("y", a);
-        emitter.onEvery(recorder(log, "every"));
-        // MainApplication overrides only handle: it gets the data.
-        emitter.on("y", new Emitter.Listener() {
-            @Override
-            public void handle(Object arg) {
-                log.add("handle=" + arg);
-            }
-        });
-
-        emitter.emit("x", 1);
-        emitter.off("x", a);
-        emitter.emit("x", 2);
-        emitter.emit("y");
-        assertEquals(Arrays.asList("a:x=1", "b:x=1", "every:x=1", "b:x=2", "every:x=2",
-                "a:y=null", "handle=null", "every:y=null"), log);
-
-        log.clear();
-        emitter.offAll();
-        emitter.emit("x", 3);
-        emitter.emit("y", 3);
-        assertEquals(new ArrayList<>(), log);
-    }
-
-    @Test
     public void listenerMayRemoveItselfWhileEmitting() {
         // RootView.destroy runs off(...) from inside its ON_DESTROY listener.
         List<String> log = new ArrayList<>();

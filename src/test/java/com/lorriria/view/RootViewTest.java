@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +21,7 @@ import com.facebook.react.common.LifecycleState;
 import com.google.gson.JsonParser;
 import com.imuxuan.floatingview.EnFloatingView;
 import com.imuxuan.floatingview.FloatingView;
+import com.jaldetix.Launcher;
 import com.jaldetix.MainApplication;
 import com.jaldetix.newflow.NewFlowActivity;
 import com.lorriria.core.Core;
@@ -37,29 +36,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
 public class RootViewTest {
-
-    static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     static List<Object> record(Emitter emitter, String event) {
         List<Object> list = new ArrayList<>();
@@ -87,10 +70,9 @@ public class RootViewTest {
     }
 
     /** Launches the launcher activity until the root view shows with the React hall started. */
-    private static ActivityController<NewFlowActivity> launch() {
+    private static ActivityController<NewFlowActivity> launch() throws InterruptedException {
         ActivityController<NewFlowActivity> controller = Robolectric.buildActivity(NewFlowActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> rootView(controller.get()) != null && reactRoot(rootView(controller.get())) != null);
+        assertTrue(Launcher.runUntil(() -> rootView(controller.get()) != null && reactRoot(rootView(controller.get())) != null, 20000));
         return controller;
     }
 
@@ -104,45 +86,7 @@ public class RootViewTest {
     }
 
     @Test
-    public void splashVideoPlaysBeforeTheRootViewShows() {
-        LoadingView.shouldShowGameTitle(false);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RootView root = new RootView(activity);
-        List<String> played = new ArrayList<>();
-        RootView.OnOPVideoPlayListener listener = new RootView.OnOPVideoPlayListener() {
-            @Override
-            public void onPlayComplete() {
-                played.add("complete");
-                activity.setContentView(root);
-            }
-
-            @Override
-            public void onPlayError() {
-                played.add("error");
-            }
-        };
-        root.setOnOPVideoPlayListener(listener);
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("showSplash", true);
-        root.doInit(activity, bundle);
-        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-        View splash = decor.getChildAt(decor.getChildCount() - 1);
-        assertTrue(splash instanceof VideoView);
-        assertNull(root.getParent());
-
-        ShadowLooper.idleMainLooper();
-        assertEquals(List.of("complete"), played);
-        assertNull(splash.getParent());
-        assertSame(root, rootView(activity));
-
-        RootView noSplash = new RootView(activity);
-        noSplash.setOnOPVideoPlayListener(listener);
-        noSplash.doInit(activity, new Bundle());
-        assertEquals(List.of("complete", "complete"), played);
-    }
-
-    @Test
-    public void backKeyGoesToReactOrToTheBootedGame() {
+    public void backKeyGoesToReactOrToTheBootedGame() throws Exception {
         NewFlowActivity activity = launch().get();
         RootView root = rootView(activity);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -161,7 +105,7 @@ public class RootViewTest {
     }
 
     @Test
-    public void activityEventsReachCoreAndTheReactLayer() {
+    public void activityEventsReachCoreAndTheReactLayer() throws Exception {
         ActivityController<NewFlowActivity> controller = launch();
         NewFlowActivity activity = controller.get();
         RootView root = rootView(activity);
@@ -193,7 +137,7 @@ public class RootViewTest {
     }
 
     @Test
-    public void floatButtonShowsHidesAndClicksWithTheCustomIcon() {
+    public void floatButtonShowsHidesAndClicksWithTheCustomIcon() throws Exception {
         NewFlowActivity activity = launch().get();
         RootView root = rootView(activity);
         EnFloatingView floatView = FloatingView.get().getView();

@@ -14,10 +14,6 @@ import java.util.Map;
 public abstract class QRCodeView extends FrameLayout {
     protected BarcodeType barcodeType = BarcodeType.ALL;
     private Delegate delegate;
-    private boolean barcodeStyle;
-    private boolean cameraOpen;
-    private boolean spotting;
-    private boolean scanRectShown;
 
     public QRCodeView(Context context) {
         super(context);
@@ -38,30 +34,24 @@ public abstract class QRCodeView extends FrameLayout {
         this.barcodeType = type;
     }
 
+    // The camera stand-in shows nothing and delivers no frames: the style and camera calls are
+    // accepted and do nothing.
     public void changeToScanQRCodeStyle() {
-        barcodeStyle = false;
     }
 
     public void changeToScanBarcodeStyle() {
-        barcodeStyle = true;
     }
 
     public void startCamera() {
-        cameraOpen = true;
     }
 
     public void showScanRect() {
-        scanRectShown = true;
     }
 
     public void startSpot() {
-        spotting = true;
     }
 
     public void stopCamera() {
-        cameraOpen = false;
-        spotting = false;
-        scanRectShown = false;
     }
 
     public void decodeQRCode(String picturePath) {

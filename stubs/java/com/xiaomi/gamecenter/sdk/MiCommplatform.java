@@ -17,10 +17,11 @@ public class MiCommplatform {
 
     private static final MiCommplatform instance = new MiCommplatform();
 
-    private MiAppInfo appInfo;
-
+    /**
+     * There is no Xiaomi service to register the app with; the call is only logged.
+     */
     public static void Init(Context context, MiAppInfo appInfo, OnInitProcessListener listener) {
-        instance.appInfo = appInfo;
+        Log.d("MiCommplatform", "init for " + context.getPackageName());
     }
 
     public static MiCommplatform getInstance() {

@@ -1,4 +1,4 @@
-// Stand-in for the Xiaomi game center SDK: init progress listener (the stand-in has no init step).
+// Stand-in for the Xiaomi game center SDK: init progress listener (the stand-in reports no init progress).
 package com.xiaomi.gamecenter.sdk;
 
 public interface OnInitProcessListener {

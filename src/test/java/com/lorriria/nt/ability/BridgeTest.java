@@ -68,11 +68,7 @@ public class BridgeTest {
     }
 
     @Test
-    public void callAnsweredWithResult_unknownPluginAdapterApiAnsweredWithError() {
-        JsonObject answer = hall.call("storage", "default", "setItem", json("{\"key\":\"k\",\"value\":\"v\"}"));
-        assertEquals(1, answer.getAsJsonObject("data").get("result").getAsInt());
-        assertNull(answer.get("err"));
-
+    public void unknownPluginAdapterOrApiAnsweredWithError() {
         assertEquals("pluginNotExists", errCode(hall.call("nope", "default", "getItem", new JsonObject())));
         assertEquals("adapterNotExists", errCode(hall.call("storage", "nope", "getItem", new JsonObject())));
         assertEquals("apiNotExists", errCode(hall.call("storage", "default", "nope", new JsonObject())));
@@ -80,7 +76,9 @@ public class BridgeTest {
 
     @Test
     public void storageSetThenGetItem() {
-        hall.call("storage", "default", "setItem", json("{\"key\":\"userLanguage\",\"value\":\"ja\"}"));
+        JsonObject set = hall.call("storage", "default", "setItem", json("{\"key\":\"userLanguage\",\"value\":\"ja\"}"));
+        assertEquals(1, set.getAsJsonObject("data").get("result").getAsInt());
+        assertNull(set.get("err"));
         JsonObject data = hall.call("storage", "default", "getItem", json("{\"key\":\"userLanguage\"}")).getAsJsonObject("data");
         assertEquals("ja", data.getAsJsonObject("data").get("value").getAsString());
 

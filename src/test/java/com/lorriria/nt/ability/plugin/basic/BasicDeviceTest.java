@@ -17,9 +17,13 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 
 import com.google.gson.JsonObject;
-import com.lorriria.nt.ability.PluginMgr;
+import com.lorriria.testutil.Exits;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class BasicDeviceTest extends HallTestBase {
 
@@ -70,10 +74,11 @@ public class BasicDeviceTest extends HallTestBase {
     }
 
     @Test
-    public void exitAppAnswersBeforeTheDelayedExit() {
+    public void exitAppAnswersThenEndsTheApp() {
         assertEquals(1, result("exitApp", "{}"));
-        // the exit waits 500 ms that the paused clock never reaches
         assertFalse(activity.isFinishing());
+        assertEquals(List.of(0), Exits.trap(() -> ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS)));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -83,7 +88,7 @@ public class BasicDeviceTest extends HallTestBase {
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         hall.send("boot", json("{config:{backButtonListenerEnabled:true},force:true}"));
-        assertTrue(PluginMgr.getInstance().doBackBtn(activity, KeyEvent.KEYCODE_BACK, back));
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals(1, hall.events("onBackButton").size());
     }
 }

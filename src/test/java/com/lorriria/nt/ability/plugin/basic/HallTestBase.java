@@ -47,26 +47,37 @@ public abstract class HallTestBase {
     }
 
     /**
-     * Sends the call as the hall's JS does, without waiting for answer(id).
+     * Sends basic.default.api as the hall's JS does, without waiting for answer(id).
      */
     protected static String post(String api, String args) {
-        String id = "basic-" + (++nextId);
-        BridgeModule.send("J2N", "{\"event\":\"run\",\"id\":\"" + id + "\",\"data\":{\"plugin\":\"basic\","
-                + "\"adapter\":\"default\",\"api\":\"" + api + "\",\"args\":" + json(args) + "}}");
+        return post("basic", "default", api, args);
+    }
+
+    protected static String post(String plugin, String adapter, String api, String args) {
+        String id = "post-" + (++nextId);
+        BridgeModule.send("J2N", "{\"event\":\"run\",\"id\":\"" + id + "\",\"data\":{\"plugin\":\"" + plugin
+                + "\",\"adapter\":\"" + adapter + "\",\"api\":\"" + api + "\",\"args\":" + json(args) + "}}");
         ShadowLooper.idleMainLooper();
         return id;
     }
 
-    protected JsonObject answer(String id) throws InterruptedException {
+    /**
+     * The whole answer JS received for the posted call id (bounded wait), or null.
+     */
+    protected JsonObject reply(String id) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             for (String s : hall.sent()) {
                 if (s.contains("\"" + id + "\"") && s.contains("\"response\"")) {
-                    return json(s).getAsJsonObject("data");
+                    return json(s);
                 }
             }
             Thread.sleep(10);
         }
         return null;
+    }
+
+    protected JsonObject answer(String id) throws InterruptedException {
+        return reply(id).getAsJsonObject("data");
     }
 }

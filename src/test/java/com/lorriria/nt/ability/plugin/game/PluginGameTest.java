@@ -18,10 +18,12 @@ import android.widget.ProgressBar;
 
 import com.facebook.react.ReactRootView;
 import com.google.gson.JsonObject;
+import com.jaldetix.Launcher;
 import com.jaldetix.MainApplication;
 import com.google.gson.JsonParser;
 import com.imuxuan.floatingview.FloatingView;
 import com.lorriria.core.Emitter;
+import com.lorriria.testutil.Exits;
 import com.lorriria.testutil.Hall;
 import com.lorriria.util.SPUtil;
 import com.lorriria.view.EgretView;
@@ -37,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +53,7 @@ public class PluginGameTest {
 
     @Before
     public void setUp() {
+        RootView.emitter = new Emitter(); // RootViews of earlier tests stay subscribed otherwise
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle bundle = new Bundle();
         bundle.putString("componentName", "jaldetix");
@@ -66,17 +68,6 @@ public class PluginGameTest {
         assertNotNull(api, answer);
         assertEquals(api, 1, answer.getAsJsonObject("data").get("result").getAsInt());
         return answer;
-    }
-
-    private static List<Object> record(String event) {
-        List<Object> list = new ArrayList<>();
-        RootView.emitter.on(event, new Emitter.Listener<Object>() {
-            @Override
-            public void onEvent(String e, Object data, Emitter em) {
-                list.add(data);
-            }
-        });
-        return list;
     }
 
     private static List<String> sentAs(EgretNativeAndroid egret, String text) {
@@ -107,8 +98,6 @@ public class PluginGameTest {
         assertEquals(View.VISIBLE, loading.getVisibility());
         call("updateProgressAndState", "{\"progress\":55,\"desc\":\"Unpacking\",\"repair\":\"\"}");
         assertEquals(55, ((ProgressBar) ((ViewGroup) ((ViewGroup) loading.getChildAt(0)).getChildAt(0)).getChildAt(0)).getProgress());
-        call("showLoadingViewProgress", null);
-        call("hideLoadingViewProgress", null);
 
         call("adjustResize", null);
         assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
@@ -127,16 +116,21 @@ public class PluginGameTest {
         input.setId(4242);
         reactRoot.addView(input);
         input.requestFocus();
-        JsonObject answer = call("findView", "{\"reactTag\":4242}");
-        assertEquals(1, answer.getAsJsonObject("data").get("result").getAsInt());
+        call("findView", "{\"reactTag\":4242}");
+        EditText other = new EditText(activity);
+        other.setId(4243);
+        reactRoot.addView(other);
+        JsonObject args = new JsonObject();
+        args.addProperty("reactTag", 4243);
+        assertEquals(0, hall.call("game", "cocos", "findView", args).getAsJsonObject("data").get("result").getAsInt());
     }
 
     @Test
     public void loadGameBootsTheEgretGameAndCarriesItsMessages() {
-        List<Object> toNative = record(RootView.Data_egretToNative.EVENT);
-        List<Object> logs = record(RootView.Data_egretLog.EVENT);
-        List<Object> errors = record(EgretView.ON_EGRET_ERROR);
-        List<Object> jsErrors = record(EgretView.ON_EGRET_JS_ERROR);
+        List<Object> toNative = Launcher.record(RootView.Data_egretToNative.EVENT);
+        List<Object> logs = Launcher.record(RootView.Data_egretLog.EVENT);
+        List<Object> errors = Launcher.record(EgretView.ON_EGRET_ERROR);
+        List<Object> jsErrors = Launcher.record(EgretView.ON_EGRET_JS_ERROR);
         JsonObject args = new JsonObject();
         args.addProperty("content", "{\"source\":\"" + GAME + "\",\"config\":{\"isShowGameLog\":true}}");
         assertEquals(1, hall.call("game", "cocos", "loadGame", args).getAsJsonObject("data").get("result").getAsInt());
@@ -172,30 +166,11 @@ public class PluginGameTest {
         assertTrue(egret.config.preloadPath.endsWith("/egretGamePre/"));
         egret.fromGame("LOG", "line 2");
         assertEquals(List.of("line 1"), logs);
-    }
 
-    @Test
-    public void exitGameEndsTheApp() {
-        List<Integer> exits = new ArrayList<>();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                exits.add(status);
-                throw new SecurityException("exit stopped by the test");
-            }
-        });
-        try {
-            hall.call("game", "cocos", "exitGame", null);
-        } catch (SecurityException expected) {
-            // the process exit was reached and stopped
-        } finally {
-            System.setSecurityManager(null);
-        }
-        assertEquals(List.of(0), exits);
+        // exitGame tells the game to exit, then ends the app.
+        EgretNativeAndroid last = egret;
+        assertEquals(List.of(0), Exits.trap(() -> hall.call("game", "cocos", "exitGame", null)));
+        assertNull(last.gameUrl);
         assertTrue(activity.isFinishing());
     }
 

@@ -16,43 +16,11 @@ import com.linecorp.linesdk.auth.LineAccessToken;
 import com.linecorp.linesdk.auth.LineLoginApi;
 import com.linecorp.linesdk.auth.LineLoginResult;
 import com.lorriria.nt.ability.plugin.basic.HallTestBase;
-import com.lorriria.nt.module.base.BridgeModule;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 
 public class LoginPluginTest extends HallTestBase {
-    private static int nextId;
-
-    /**
-     * Sends login.adapter.api as the hall's JS does, without waiting for the answer.
-     */
-    private static String post(String adapter, String api, String args) {
-        String id = "login-test-" + (++nextId);
-        JsonObject data = json("{plugin:login,adapter:" + adapter + ",api:" + api + "}");
-        data.add("args", json(args));
-        JsonObject msg = json("{event:run,id:" + id + "}");
-        msg.add("data", data);
-        BridgeModule.send("J2N", msg.toString());
-        ShadowLooper.idleMainLooper();
-        return id;
-    }
-
-    /**
-     * The whole answer JS received for the call id.
-     */
-    private JsonObject reply(String id) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            for (String s : hall.sent()) {
-                if (s.contains("\"" + id + "\"") && s.contains("\"response\"")) return json(s);
-            }
-            Thread.sleep(10);
-        }
-        return null;
-    }
-
     /**
      * The sign-in page the adapter opened (the LINE one on a pool thread).
      */
@@ -84,7 +52,7 @@ public class LoginPluginTest extends HallTestBase {
     public void lineLoginResultReadBackThroughActivityResult() throws InterruptedException {
         installApp(activity, LineLoginApi.LINE_PACKAGE);
 
-        String id = post("line", "login", "{lineId:'1657'}");
+        String id = post("login", "line", "login", "{lineId:'1657'}");
         Intent page = signInPage();
         assertEquals(LineLoginApi.LINE_PACKAGE, page.getPackage());
         assertEquals("1657", page.getStringExtra(LineLoginApi.EXTRA_CHANNEL_ID));
@@ -98,7 +66,7 @@ public class LoginPluginTest extends HallTestBase {
         assertNull(user.get("headUrl"));
 
         // the page closed without a result
-        id = post("line", "login", "{lineId:'1657'}");
+        id = post("login", "line", "login", "{lineId:'1657'}");
         shadowOf(activity).receiveResult(signInPage(), Activity.RESULT_CANCELED, null);
         assertEquals("line_login_cancel", reply(id).getAsJsonObject("err").get("code").getAsString());
     }
@@ -106,7 +74,7 @@ public class LoginPluginTest extends HallTestBase {
     @Test
     public void huaweiLoginPageResultAndCheckUpdate() throws InterruptedException {
         // silent sign-in finds no HUAWEI ID, so the sign-in page opens
-        String id = post("huawei", "login", "{}");
+        String id = post("login", "huawei", "login", "{}");
         Intent page = signInPage();
         assertEquals("com.huawei.hwid", page.getPackage());
         shadowOf(activity).receiveResult(page, Activity.RESULT_OK,
@@ -115,7 +83,7 @@ public class LoginPluginTest extends HallTestBase {
         assertEquals("huawei_login_result_failed", err.get("code").getAsString());
         assertEquals("statusCode=2005", err.get("message").getAsString());
 
-        id = post("huawei", "login", "{}");
+        id = post("login", "huawei", "login", "{}");
         shadowOf(activity).receiveResult(signInPage(), Activity.RESULT_OK, new Intent().putExtra("HUAWEIID_SIGNIN_RESULT", ""));
         assertEquals("huawei_login_result_is_empty", reply(id).getAsJsonObject("err").get("code").getAsString());
 
