@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.facebook.react.ReactRootView;
 import com.jaldetix.newflow.NewFlowActivity;
@@ -13,6 +14,7 @@ import com.lorriria.core.Emitter;
 import com.lorriria.view.RootView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -24,8 +26,16 @@ import java.util.function.BooleanSupplier;
  */
 public class Launcher {
 
+    private static NewFlowActivity launched;
+
+    public static ActivityController<NewFlowActivity> start(Intent intent) {
+        ActivityController<NewFlowActivity> controller = Robolectric.buildActivity(NewFlowActivity.class, intent).setup();
+        launched = controller.get();
+        return controller;
+    }
+
     public static NewFlowActivity launch(Intent intent) {
-        return Robolectric.buildActivity(NewFlowActivity.class, intent).setup().get();
+        return start(intent).get();
     }
 
     /**
@@ -36,9 +46,21 @@ public class Launcher {
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) return false;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (launched != null) endVideos(launched.getWindow().getDecorView());
             Thread.sleep(5);
         }
         return true;
+    }
+
+    /**
+     * The host has no video decoder: a video that plays in the launched activity is played to its end.
+     */
+    private static void endVideos(View root) {
+        VideoView player = find(root, VideoView.class);
+        if (player != null && player.isPlaying() && shadowOf(player).getOnCompletionListener() != null) {
+            player.stopPlayback();
+            shadowOf(player).getOnCompletionListener().onCompletion(null);
+        }
     }
 
     /**

@@ -2,52 +2,43 @@ package com.lorriria.view;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
+import android.net.Uri;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
-import java.io.File;
+import com.lorriria.modolibrary.R;
 
 /**
- * Video layer. Stand-in playback: no decoder runs here (the Robolectric host has none), so start
- * ends playback on the next main-loop turn, with playComplete for the bundled default video or an
- * existing file and playError otherwise.
+ * Video layer: plays the bundled default video or a video file with the platform's player.
  */
 public class VideoView extends FrameLayout {
-    private static final String DEFAULT_VIDEO = "asset://default.mp4";
-
-    private String source;
-    private OnPlayCallback playCallback;
+    private final android.widget.VideoView player;
 
     public VideoView(Context context) {
         super(context);
         setBackgroundColor(Color.BLACK);
+        player = new android.widget.VideoView(context);
+        addView(player, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     public void setDefaultVideo() {
-        source = DEFAULT_VIDEO;
+        player.setVideoURI(Uri.parse("android.resource://" + getContext().getPackageName() + "/" + R.raw.default_video));
     }
 
     public void setVideoPath(String path) {
-        source = path;
+        player.setVideoPath(path);
     }
 
     public void setPlayCallback(OnPlayCallback callback) {
-        playCallback = callback;
+        player.setOnCompletionListener(mp -> callback.playComplete());
+        player.setOnErrorListener((mp, what, extra) -> {
+            callback.playError();
+            return true;
+        });
     }
 
     public void start() {
-        boolean playable = DEFAULT_VIDEO.equals(source) || (source != null && new File(source).isFile());
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (playCallback == null) {
-                return;
-            }
-            if (playable) {
-                playCallback.playComplete();
-            } else {
-                playCallback.playError();
-            }
-        });
+        player.start();
     }
 
     public interface OnPlayCallback {

@@ -31,7 +31,6 @@ import com.lorriria.modolibrary.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -71,7 +70,7 @@ public class RootViewTest {
 
     /** Launches the launcher activity until the root view shows with the React hall started. */
     private static ActivityController<NewFlowActivity> launch() throws InterruptedException {
-        ActivityController<NewFlowActivity> controller = Robolectric.buildActivity(NewFlowActivity.class).setup();
+        ActivityController<NewFlowActivity> controller = Launcher.start(new Intent());
         assertTrue(Launcher.runUntil(() -> rootView(controller.get()) != null && reactRoot(rootView(controller.get())) != null, 20000));
         return controller;
     }
