@@ -1,49 +1,14 @@
 package com.lorriria.rn.module.mediapicker;
 
-import android.content.Context;
-import android.widget.ImageView;
-
-import com.bumptech.glide.Glide;
+import com.jaldetix.util.PickerEngineUtil;
 import com.luck.picture.lib.engine.ImageEngine;
 
 /**
- * Glide image loader for the picker when the host app hands none to PluginMgr.
+ * The picker's Glide image loader when the host app hands none to PluginMgr: the app's own engine.
  */
-public class PickerGlideEngine implements ImageEngine {
-
-    private static final PickerGlideEngine instance = new PickerGlideEngine();
+public class PickerGlideEngine {
 
     public static ImageEngine createGlideEngine() {
-        return instance;
-    }
-
-    @Override
-    public void loadImage(Context context, String url, ImageView imageView) {
-        Glide.with(context).load(url).into(imageView);
-    }
-
-    @Override
-    public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
-        Glide.with(context).load(url).override(maxWidth, maxHeight).into(imageView);
-    }
-
-    @Override
-    public void loadAlbumCover(Context context, String url, ImageView imageView) {
-        Glide.with(context).asBitmap().load(url).override(180, 180).centerCrop().into(imageView);
-    }
-
-    @Override
-    public void loadGridImage(Context context, String url, ImageView imageView) {
-        Glide.with(context).load(url).override(180, 180).centerCrop().into(imageView);
-    }
-
-    @Override
-    public void pauseRequests(Context context) {
-        Glide.with(context).pauseRequests();
-    }
-
-    @Override
-    public void resumeRequests(Context context) {
-        Glide.with(context).resumeRequests();
+        return PickerEngineUtil.createGlideEngine();
     }
 }
