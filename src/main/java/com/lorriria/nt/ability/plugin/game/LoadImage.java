@@ -4,17 +4,14 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lorriria.core.Callback;
+import com.lorriria.core.Msg;
+import com.lorriria.util.FileUtil;
 import com.lorriria.util.SPUtil;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
-import okhttp3.Call;
-import okhttp3.Request;
-import okhttp3.Response;
+import okhttp3.HttpUrl;
 
 /**
  * The loading screen's background image: downloaded from the package config's appLoadPageUrl
@@ -49,36 +46,17 @@ public class LoadImage {
             activity.runOnUiThread(() -> callback.onSaved(getBestLoadImage(activity)));
             return;
         }
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (IllegalArgumentException e) {
+        if (HttpUrl.parse(url) == null) {
             Log.e(TAG, "bad image url " + url);
             return;
         }
-        File dir = new File(activity.getFilesDir(), "loadImage");
-        File file = new File(dir, "loading_" + Integer.toHexString(url.hashCode()));
-        FlowHttp.getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
+        File file = new File(new File(activity.getFilesDir(), "loadImage"), "loading_" + Integer.toHexString(url.hashCode()));
+        FileUtil.download(null, url, file.getPath(), 1, new FileUtil.DownloadOpt(), new Callback<FileUtil.DownloadResult>() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                Log.e(TAG, "download failed: " + url, e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try (Response r = response) {
-                    if (!r.isSuccessful() || r.body() == null) {
-                        Log.e(TAG, "download failed: " + url + " HTTP " + r.code());
-                        return;
-                    }
-                    dir.mkdirs();
-                    File tmp = new File(dir, file.getName() + ".tmp");
-                    try (InputStream in = r.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-                    }
-                    if (!tmp.renameTo(file)) throw new IOException("cannot write " + file);
+            protected void onHandler(Msg msg, FileUtil.DownloadResult data) {
+                if (msg != null) {
+                    Log.e(TAG, "download failed: " + msg);
+                    return;
                 }
                 sp.putString(KEY_URL, url);
                 sp.putString(KEY_PATH, file.getPath());
