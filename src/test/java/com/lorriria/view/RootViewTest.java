@@ -145,8 +145,14 @@ public class RootViewTest {
         RootView.emitter.emit(RootView.Data_showFloatView.EVENT);
         assertSame(root.findViewWithTag("top"), floatView.getParent());
         List<Object> clicks = record(RootView.emitter, RootView.Data_clickFloatView.EVENT);
+        int before = manager().getCurrentReactContext().getJsEvents().size();
         floatView.performClick();
-        assertEquals(1, clicks.size());
+        floatView.performClick();
+        assertEquals(2, clicks.size());
+        // Each tap reaches the hall as the game plugin's clickFloatView event.
+        List<ReactContext.JsEvent> events = manager().getCurrentReactContext().getJsEvents();
+        assertEquals(2, events.subList(before, events.size()).stream()
+                .filter(e -> String.valueOf(e.data).contains("\"event\":\"clickFloatView\"")).count());
         RootView.emitter.emit(RootView.Data_hideFloatView.EVENT);
         assertNull(floatView.getParent());
 

@@ -57,6 +57,15 @@ public class PluginAdapter_game_cocos extends PluginAdapter<Plugin_network> {
             PluginAdapter_game_cocos.this.emit(RootView.Data_cocosToNative.EVENT, new ChlDataBean("J2N", o));
           }
         });
+    // float button click to rn
+    RootView.emitter.on(
+        RootView.Data_clickFloatView.EVENT,
+        new Emitter.Listener<Object>() {
+          @Override
+          public void onEvent(String s, Object o, Emitter emitter) {
+            PluginAdapter_game_cocos.this.emit(RootView.Data_clickFloatView.EVENT);
+          }
+        });
   }
 
   public void restart(
