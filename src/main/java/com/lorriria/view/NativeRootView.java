@@ -48,6 +48,7 @@ public class NativeRootView extends FrameLayout {
     private boolean isDestroy;
     private boolean isInited= false;
     private OnOPVideoPlayListener opListener;
+    private Emitter.Listener<RootView.Data_rnToNative> rnToNativeListener;
 
 
     public interface OnOPVideoPlayListener{
@@ -453,7 +454,9 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
+        // The listener of the game loaded before is taken off, so each message reaches the game once.
+        RootView.emitter.off(RootView.Data_rnToNative.EVENT, rnToNativeListener);
+        RootView.emitter.on(RootView.Data_rnToNative.EVENT, rnToNativeListener = new Emitter.Listener<RootView.Data_rnToNative>() {
             @Override
             public void onEvent(String event, RootView.Data_rnToNative data, Emitter emitter) {
                 runOnUiThread(() -> {

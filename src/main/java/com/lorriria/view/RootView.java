@@ -52,6 +52,7 @@ public class RootView extends FrameLayout {
     private boolean isDestroy;
     private Channel_egret channelEgret;
     private OnOPVideoPlayListener opListener;
+    private Emitter.Listener<Data_rnToNative> rnToNativeListener;
 
     public RootView(Activity context) {
         super(context);
@@ -518,7 +519,9 @@ public class RootView extends FrameLayout {
                 RootView.emitter.emit(Data_egretToNative.EVENT, data);
             }
         });
-        emitter.on(Data_rnToNative.EVENT, new Emitter.Listener<Data_rnToNative>() {
+        // The listener of the game loaded before is taken off, so each message reaches the game once.
+        emitter.off(Data_rnToNative.EVENT, rnToNativeListener);
+        emitter.on(Data_rnToNative.EVENT, rnToNativeListener = new Emitter.Listener<Data_rnToNative>() {
             @Override
             public void onEvent(String event, Data_rnToNative data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {

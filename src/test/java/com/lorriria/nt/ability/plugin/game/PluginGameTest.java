@@ -164,6 +164,9 @@ public class PluginGameTest {
         egret = root.getEgretNative();
         assertEquals(GAME, egret.gameUrl);
         assertTrue(egret.config.preloadPath.endsWith("/egretGamePre/"));
+        // The second game gets each hall message once.
+        call("toCocos", "{\"message\":\"again\"}");
+        assertEquals(List.of("N2J:again"), sentAs(egret, "again"));
         egret.fromGame("LOG", "line 2");
         assertEquals(List.of("line 1"), logs);
 
