@@ -278,6 +278,7 @@ public class NativeHostActivityTest {
         assertEquals("0", answer(host, id).get("status").getAsString());
 
         id = post(host, "cancellation", "{\"isDispose\":1,\"disposeTime\":\"2027-01-01\"}");
+        assertTrue(host.getString(R.string.cancellation_protection_summary).endsWith(": "));
         assertEquals(host.getString(R.string.cancellation_protection_summary) + "2027-01-01",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         click(DialogInterface.BUTTON_POSITIVE);
