@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lorriria.core.Callback;
 import com.lorriria.core.Msg;
 import com.lorriria.modolibrary.R;
@@ -59,11 +60,12 @@ public class FlowGame {
     public static void queryPackageConfig(final Activity context, String packageName, String language, final RootView.OnInitCallback onInitCallback){
 
         overrideIndex = 0;
+        NO_URL_LEFT = false;
         // 优先使用 DomainOverrideUtil 工具类提供的URL进行SDK加载
         if (DomainOverrideUtil.ENABLE && !(OVERRIDE_SDK_URL_LIST == null || OVERRIDE_SDK_URL_LIST.isEmpty())) {
             Log.d(TAG, "DomainOverrideUtil.ENABLE为true，默认url: " + SDK_URL);
             // 当平滑切换URL使用完了之后，将SDK_URL变为默认值
-            DEFAULT_SDK_URL = SDK_URL;
+            if (!OVERRIDE_SDK_URL_LIST.contains(SDK_URL)) DEFAULT_SDK_URL = SDK_URL;
             SDK_URL = OVERRIDE_SDK_URL_LIST.get(overrideIndex++);
             Log.d(TAG, "DomainOverrideUtil已替换默认url为: " + SDK_URL);
         }
@@ -85,9 +87,14 @@ public class FlowGame {
                 //请求结束时间
                 RecordTimes.endMs = System.currentTimeMillis();
                 Gson gson = new Gson();
-                QueryPackageBean queryPackageBean = gson.fromJson(responseServer, QueryPackageBean.class);
+                QueryPackageBean queryPackageBean;
+                try {
+                    queryPackageBean = gson.fromJson(responseServer, QueryPackageBean.class);
+                } catch (JsonSyntaxException e) {
+                    queryPackageBean = null;
+                }
                 queryPackageConfigResult = queryPackageBean;
-                if (!("success".equals(queryPackageBean.getStatus())) || queryPackageBean.getData() == null){
+                if (queryPackageBean == null || !("success".equals(queryPackageBean.getStatus())) || queryPackageBean.getData() == null){
                     RootView.emitter.emit(RootView.Data_initReact.EVENT, new RootView.Data_initReact(context, "Data error", null));
                     if (onInitCallback != null){
                         onInitCallback.finish();
@@ -155,6 +162,9 @@ public class FlowGame {
                             view -> RootView.emitter.emit(RootView.Data_loadImage.EVENT, new RootView.Data_loadImage(context)));
                 }
 
+                if (queryPackageBean.getData().getSwitches() == null){
+                    return;
+                }
                 if (queryPackageBean.getData().getSwitches().getShowVerEighteenAgeTips() == 1){
                     //设置加载背景为18+动画
                     int id = context.getResources().getIdentifier("loading_vie_aud", "mipmap", context.getPackageName());
@@ -312,7 +322,7 @@ public class FlowGame {
     private static String getVersionNum(Context context){
         //版本号
         String version = DeviceUtil.getAppVersionName(context);
-        String[] split = version.split("\\.");
+        String[] split = (version + ".0.0").split("\\.");
         String versionNum = split[0] + getVersionCode(split[1]) + getVersionCode(split[2]);
         return versionNum;
     }
@@ -374,8 +384,13 @@ public class FlowGame {
             @Override
             public void success(String result) {
                 Gson gson = new Gson();
-                QueryPackageBean queryPackageBean = gson.fromJson(result, QueryPackageBean.class);
-                if (!("success".equals(queryPackageBean.getStatus())) || queryPackageBean.getData() == null){
+                QueryPackageBean queryPackageBean;
+                try {
+                    queryPackageBean = gson.fromJson(result, QueryPackageBean.class);
+                } catch (JsonSyntaxException e) {
+                    queryPackageBean = null;
+                }
+                if (queryPackageBean == null || !("success".equals(queryPackageBean.getStatus())) || queryPackageBean.getData() == null){
                     if (onInitCallback != null){
                         onInitCallback.finish("Data_err", null);
                     }

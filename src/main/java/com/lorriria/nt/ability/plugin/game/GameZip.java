@@ -143,8 +143,8 @@ public class GameZip {
                     @Override
                     protected void onHandler(Msg msg, FileUtil.DownloadResult result) {
                         if (msg != null) {
+                            mIsZipLoaded ="fail";
                             if (callback != null) {
-                                mIsZipLoaded ="fail";
                                 callback.fail(msg);
                             }
                             return;
@@ -166,8 +166,8 @@ public class GameZip {
                                         activity.runOnUiThread(() -> {
                                             //settings保存游戏包的url
                                             SPUtil.getInstance(activity).putString("key_game_zip", opt.path);
+                                            mIsZipUnZipped ="success";
                                             if (callback != null) {
-                                                mIsZipUnZipped ="success";
                                                 callback.success(new Plugin_game.Result_updateGameZip(1, "file://" + getEgretMainPath(activity)));
                                             }
                                         });
@@ -175,8 +175,8 @@ public class GameZip {
                                 }
                             });
                         } catch (MsgException exception) {
+                            mIsZipUnZipped ="fail";
                             if (callback != null) {
-                                mIsZipUnZipped ="fail";
                                 callback.fail(exception);
                             }
                         }
