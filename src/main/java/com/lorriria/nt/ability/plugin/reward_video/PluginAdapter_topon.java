@@ -65,7 +65,7 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_reward> {
 
     public void initATsdk(Activity activity){
         // On an x86_64 device the SDK is not initialised and isInit stays false. Every later load
-        // repeats this check, and play returns early.
+        // repeats this check and stops there, and play fails with -2.
         if (Build.CPU_ABI.equals("x86_64") || Build.CPU_ABI2.equals("x86_64")) {
             Log.e(TAG,"TopOn does not support x86_ 64 architecture");
             // load assigns mLoadCallback before calling this, so the -3 failure reaches the
@@ -104,6 +104,7 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_reward> {
         mLoadCallback = callback;
         if(!isInit){
             initATsdk(activity);
+            if(!isInit) return;
         }
         // Reset before loading, so a reward from the previous ad does not carry into the next
         // close result.
@@ -119,9 +120,11 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_reward> {
     }
 
     public void play(Activity activity, Opt_play opt, Callback<Result_play> callback) {
-        // Before a successful init, play returns without calling back, and mPlayCallback keeps the
-        // previous caller's callback.
-        if(!isInit) return;
+        // Before a successful init nothing can have been loaded, so play fails with -2.
+        if(!isInit){
+            if(callback != null) callback.fail(new Msg_video(getSubMsgCodeByOriginCode(-2)));
+            return;
+        }
 
         mPlayCallback = callback;
 

@@ -42,8 +42,8 @@ public class PluginAdapter_vivo extends PluginAdapter<Plugin_reward> {
     private static Callback<Result_load> mLoadCallback;
 
     /**
-     * Set only in onAdReady and cleared at the start of each loadAd. play refuses to show until it
-     * is true.
+     * Set only in onAdReady and cleared at the start of each loadAd and when play shows the ad.
+     * play refuses to show until it is true.
      */
     private boolean isLoadCompleted;
 
@@ -244,9 +244,11 @@ public class PluginAdapter_vivo extends PluginAdapter<Plugin_reward> {
 
     public void play(Activity activity, Opt_play opt, Callback<Result_play> callback) {
         mPlayCallback = callback;
-        // A load that has not finished and a missing ad object both fail with -2.
+        // A load that has not finished, an ad already shown and a missing ad object all fail
+        // with -2.
         if(isLoadCompleted){
             if(mVivoRewardVideoAd != null){
+                isLoadCompleted = false;
                 mVivoRewardVideoAd.showAd(activity);
             }else{
                 if(callback != null)callback.fail(new Msg_video(getSubMsgCodeByOriginCode(-2)));

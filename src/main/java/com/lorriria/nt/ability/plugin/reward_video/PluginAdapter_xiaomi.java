@@ -34,14 +34,14 @@ public class PluginAdapter_xiaomi extends PluginAdapter<Plugin_reward> {
     }
 
     /**
-     * isInited is set right after MimoSdk.init is called, without waiting for its callback. An
-     * init failure is only logged and never retried.
+     * isInited is set once MimoSdk.init reports success; after a failure the next load inits again.
      */
     private void doInit(Activity activity) {
         MimoSdk.init(activity, new MimoSdk.InitCallback() {
             @Override
             public void success() {
                 Log.d(TAG, "小米广告初始化成功！");
+                isInited = true;
             }
 
             @Override
@@ -50,7 +50,6 @@ public class PluginAdapter_xiaomi extends PluginAdapter<Plugin_reward> {
             }
         });
         MimoSdk.setDebugOn(false);
-        isInited = true;
     }
 
     /**
@@ -131,7 +130,7 @@ public class PluginAdapter_xiaomi extends PluginAdapter<Plugin_reward> {
 
             @Override
             public void onAdFailed(String s) {
-
+                callback.fail(new Msg_video("xiaomi_ad_play_failed", s));
             }
 
             @Override

@@ -44,6 +44,8 @@ public class RewardPluginTest extends HallTestBase {
         JsonObject play = data("xiaomi", "play", "{}");
         assertEquals("xiaomi_ad_reward", play.get("type").getAsString());
         assertEquals(0, play.get("rewarded").getAsInt());
+        // the shown ad is used up, so a second play fails
+        assertEquals("xiaomi_ad_play_failed", errCode("xiaomi", "play", "{}"));
     }
 
     @Test
