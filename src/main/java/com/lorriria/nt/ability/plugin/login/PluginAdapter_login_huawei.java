@@ -237,10 +237,11 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
     // 登陆结果处理
     private void handleSignInResult(Intent data, Activity activity) {
         if (null == data) {
+            mLoginCallback.fail(new Msg_login(getSubMsgCodeByOriginCode(1003)));
             return;
         }
-        // The sign-in page returns its result as a JSON string in this extra; a missing or empty
-        // value gives code 1003.
+        // The sign-in page returns its result as a JSON string in this extra; no data or a missing
+        // or empty value gives code 1003.
         String jsonSignInResult = data.getStringExtra("HUAWEIID_SIGNIN_RESULT");
 
         if (TextUtils.isEmpty(jsonSignInResult)) {
@@ -315,8 +316,8 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
 
     // 华为检测更新
     public void checkUpdate(final Activity activity, Plugin_login.Opt_checkUpdate opt, Callback<Plugin_login.Result_checkUpdate> callback) {
-        // The result arrives on HuaweiUpdateCallback, and the caller's callback is invoked only
-        // from its onUpdateInfo.
+        // The result arrives on HuaweiUpdateCallback: its onUpdateInfo reports success and the
+        // store errors report failure.
         JosApps.getAppUpdateClient(activity)
                 .checkAppUpdate(activity, new HuaweiUpdateCallback(activity, opt.mustBtnOne, callback));
     }
@@ -377,13 +378,14 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
 
         @Override
         public void onMarketStoreError(int i) {
-            // Store errors are only logged; the update callback is not called from here.
             Log.e(TAG, "onMarketStoreError, code: " + i);
+            callback.fail(new Msg_login("huawei_market_store_error", "code=" + i));
         }
 
         @Override
         public void onUpdateStoreError(int i) {
             Log.e(TAG, "onUpdateStoreError, code: " + i);
+            callback.fail(new Msg_login("huawei_update_store_error", "code=" + i));
         }
     }
 

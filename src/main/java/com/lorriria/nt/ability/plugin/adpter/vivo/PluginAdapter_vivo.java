@@ -170,9 +170,9 @@ public class PluginAdapter_vivo extends PluginAdapter {
                 mVivoPay.destory(activity, new VivoPay.OnDestoryListener() {
                     @Override
                     public void success() {
+                        callback.success(new Plugin_pay.Result_destroy(1));
                         activity.finish();
                         System.exit(0);
-                        callback.success(new Plugin_pay.Result_destroy(1));
                     }
 
                     @Override
