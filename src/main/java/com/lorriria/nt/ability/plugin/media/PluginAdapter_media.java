@@ -60,6 +60,7 @@ import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Media plugin adapter: pages through MediaStore images and videos with a held cursor, and
@@ -87,10 +88,10 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
     };
 
     /**
-     * Written and read from pool threads, so it is volatile to make the paging flag visible across
-     * them.
+     * Written and read from pool threads, so the paging flag is atomic: getData checks and sets it
+     * in one step.
      */
-    private volatile boolean isGetting;
+    private final AtomicBoolean isGetting = new AtomicBoolean();
     private Cursor dataCursor;
 
     private int currentMode;//当前模式：选择或拍摄
@@ -140,21 +141,26 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
     public void open(Activity activity, Plugin_media.Opt_open opt, Callback<Plugin_media.Result_open> callback) {
         cachedThreadPool.execute(() -> {
             // The cursor stays open across calls: open positions it, getData pages through it and
-            // close releases it. Calling open again replaces the field without closing the earlier
-            // cursor.
-            dataCursor = activity.getContentResolver().query(
-                    MediaStore.Files.getContentUri("external"),
-                    PROJECTION,
-                    getSelectionArgsForAllMediaCondition(),
-                    new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE), String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)},
-                    MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
-            if (dataCursor != null && !dataCursor.isClosed()) {
-                if (dataCursor.getCount() > 0) {
-                    dataCursor.moveToFirst();
+            // close releases it. Calling open again closes the earlier cursor first. All three hold
+            // this adapter's lock while they use the cursor, so none closes it under another.
+            synchronized (this) {
+                if (dataCursor != null && !dataCursor.isClosed()) {
+                    dataCursor.close();
+                }
+                dataCursor = activity.getContentResolver().query(
+                        MediaStore.Files.getContentUri("external"),
+                        PROJECTION,
+                        getSelectionArgsForAllMediaCondition(),
+                        new String[]{String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE), String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)},
+                        MediaStore.MediaColumns.DATE_MODIFIED + " DESC");
+                if (dataCursor != null && !dataCursor.isClosed()) {
+                    if (dataCursor.getCount() > 0) {
+                        dataCursor.moveToFirst();
+                    }
                 }
             }
             // Clears the paging guard so a fresh cursor can be read at once.
-            isGetting = false;
+            isGetting.set(false);
             if (callback != null) {
                 callback.success(new Plugin_media.Result_open(1));
             }
@@ -165,7 +171,7 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
         cachedThreadPool.execute(() -> {
             // Overlapping getData calls are refused with "error_is_getting_data" while one is
             // paging; the flag is cleared in finally even if paging throws.
-            if (isGetting) {
+            if (!isGetting.compareAndSet(false, true)) {
                 if (callback != null) {
                     callback.fail(new Msg_media("error_is_getting_data", ""));
                 }
@@ -173,22 +179,23 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
             }
 
             try {
-                isGetting = true;
                 List<LocalMediaFile> result = new ArrayList<>();
-                if (dataCursor != null && !dataCursor.isClosed()) {
-                    if (dataCursor.getCount() > 0) {
-                        // Reads at most opt.number rows from the current position and leaves the
-                        // cursor where it stopped, so the next getData continues from there. Once
-                        // the cursor has run past the end, later calls return an empty list.
-                        for (int i = 0; i < opt.number; i++) {
-                            LocalMediaFile localMedia = parseLocalMedia(activity, dataCursor);
-                            // Rows that fail to parse still use up one of the opt.number slots, so
-                            // a page can hold fewer items than requested.
-                            if (localMedia != null) {
-                                result.add(localMedia);
-                            }
-                            if (!dataCursor.moveToNext()) {
-                                break;
+                synchronized (this) {
+                    if (dataCursor != null && !dataCursor.isClosed()) {
+                        if (dataCursor.getCount() > 0) {
+                            // Reads at most opt.number rows from the current position and leaves the
+                            // cursor where it stopped, so the next getData continues from there. Once
+                            // the cursor has run past the end, later calls return an empty list.
+                            for (int i = 0; i < opt.number; i++) {
+                                LocalMediaFile localMedia = parseLocalMedia(activity, dataCursor);
+                                // Rows that fail to parse still use up one of the opt.number slots, so
+                                // a page can hold fewer items than requested.
+                                if (localMedia != null) {
+                                    result.add(localMedia);
+                                }
+                                if (!dataCursor.moveToNext()) {
+                                    break;
+                                }
                             }
                         }
                     }
@@ -198,7 +205,7 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
                     callback.success(new Plugin_media.Result_getData(result));
                 }
             } finally {
-                isGetting = false;
+                isGetting.set(false);
             }
         });
     }
@@ -520,10 +527,12 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
 
     public void close(Activity activity, Plugin_media.Opt_close opt, Callback<Plugin_media.Result_close> callback) {
         cachedThreadPool.execute(() -> {
-            if (dataCursor != null && !dataCursor.isClosed()) {
-                dataCursor.close();
+            synchronized (this) {
+                if (dataCursor != null && !dataCursor.isClosed()) {
+                    dataCursor.close();
+                }
             }
-            isGetting = false;
+            isGetting.set(false);
             if (callback != null) {
                 callback.success(new Plugin_media.Result_close(1));
             }
@@ -822,8 +831,8 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
             mediaFile.width = selectMedia.getWidth();
             mediaFile.height = selectMedia.getHeight();
         } else {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
                 String w = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String h = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -835,10 +844,15 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
                 if (!TextUtils.isEmpty(h)) {
                     mediaFile.height = Integer.parseInt(h);
                 }
-                retriever.release();
             } catch (Exception | Error e) {
                 mediaFile.width = 0;
                 mediaFile.height = 0;
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -911,12 +925,13 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
         int len = 0;
 
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        try {
-            while ((len = fis.read(buf)) != -1) {
+        try (FileInputStream in = fis) {
+            while ((len = in.read(buf)) != -1) {
                 outputStream.write(buf, 0, len);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         byte[] data = outputStream.toByteArray();
 
@@ -932,8 +947,8 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
 
     //根据本地视频路径获取视频封面
     private String getVideoCover(Activity activity, String videoPath) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(videoPath);
             Bitmap bitmap = retriever.getFrameAtTime();
             // getExternalCacheDir returns null when shared storage is unavailable; the resulting
@@ -950,11 +965,10 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
                 // must already exist.
                 file.getParentFile().mkdir();
             }
-            FileOutputStream out = new FileOutputStream(file);
-            // Covers are saved as JPEG at quality 30 to keep the files small.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
-            out.close();
-            retriever.release();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // Covers are saved as JPEG at quality 30 to keep the files small.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 30, out);
+            }
             return dirFile;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -962,6 +976,12 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }
