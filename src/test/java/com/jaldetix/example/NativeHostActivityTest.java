@@ -208,6 +208,30 @@ public class NativeHostActivityTest {
     }
 
     @Test
+    public void jsReadyWithATwoPartVersionNameAnswersTheFallbackNumber() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.2";
+        NativeHostActivity host = bootedGame();
+        JsonObject ready = answer(host, post(host, "doJsReady", "{}"));
+        assertEquals("1.2", ready.get("appVersion").getAsString());
+        assertEquals(1001001, ready.get("appVersionNum").getAsInt());
+    }
+
+    @Test
+    public void aRecreatedHostHandlesEachGameEventOnce() throws Exception {
+        bootedGame();
+        NativeHostActivity host = bootedGame(); // its channel replaces the first host's
+        int[] shown = {0};
+        RootView.emitter.on(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<Object>() {
+            @Override
+            public void handle(Object data) {
+                shown[0]++;
+            }
+        });
+        post(host, "runProgress", "{\"cur\":1,\"total\":2}");
+        assertEquals(1, shown[0]);
+    }
+
+    @Test
     public void appAgreementEventsSetAndReportTheFlag() throws Exception {
         NativeHostActivity host = bootedGame();
         assertEquals("-1", status(host, "queryAppAgreement", "{}"));

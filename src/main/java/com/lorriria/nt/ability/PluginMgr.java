@@ -154,8 +154,8 @@ public class PluginMgr {
     }
 
     /**
-     * Each class is created through its no-arg constructor. An exception from any class ends the
-     * loop, and plugins registered before it stay registered.
+     * Each class is created through its no-arg constructor. A class that fails is logged and
+     * skipped, and the classes after it are still registered.
      */
     protected void registerPlugins(Context context, boolean isStatic) {
         try {
@@ -168,8 +168,12 @@ public class PluginMgr {
             Class<?> c;
             for (int i = 0; i < list2.size(); i++) {
                 c = (Class<?>) list2.get(i);
-                Plugin plugin = (Plugin) c.newInstance();
-                this.register(plugin);
+                try {
+                    Plugin plugin = (Plugin) c.newInstance();
+                    this.register(plugin);
+                } catch (Exception e) {
+                    Log.e(TAG, "Plugin " + c.getName() + " not registered", e);
+                }
             }
         } catch (Exception e) {
         }
@@ -290,8 +294,9 @@ public class PluginMgr {
     }
 
     /**
-     * Each array entry must be an object with a string "name" and an object "config" naming a
-     * registered plugin.
+     * Each array entry must be an object with a string "name" and an object "config". A name that
+     * is not registered (or a disabled plugin) gets an Info with only its name and a
+     * pluginNotExists err.
      */
     public void bootPlugin(Activity activity, JsonArray jsonArray, Callback<BootPluginResult> finish) {
         BootPluginResult result = new BootPluginResult();
@@ -311,6 +316,13 @@ public class PluginMgr {
 
 
                         Plugin plugin = PluginMgr.this.pluginMap.get(name);
+                        if (plugin == null) {
+                            Plugin.Info info = new Plugin.Info();
+                            info.name = name;
+                            info.err = new Msg_common(Msg_common.CODE_pluginNotExists, name);
+                            finish.success(info);
+                            return;
+                        }
 
                         plugin.boot(activity, config, new Callback<Plugin.Info>() {
                             @Override

@@ -68,6 +68,15 @@ public class BridgeTest {
     }
 
     @Test
+    public void bootPluginAnswersAnUnknownNameWithItsErrAndBootsTheRest() {
+        JsonArray list = hall.send("bootPlugin", json("{\"list\":[{\"name\":\"nope\",\"config\":{}},"
+                + "{\"name\":\"storage\",\"config\":{}}],\"force\":true}")).getAsJsonObject("data").getAsJsonArray("list");
+        assertEquals("nope", list.get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("pluginNotExists", errCode(list.get(0).getAsJsonObject()));
+        assertEquals("[\"default\"]", list.get(1).getAsJsonObject().get("adapters").toString());
+    }
+
+    @Test
     public void unknownPluginAdapterOrApiAnsweredWithError() {
         assertEquals("pluginNotExists", errCode(hall.call("nope", "default", "getItem", new JsonObject())));
         assertEquals("adapterNotExists", errCode(hall.call("storage", "nope", "getItem", new JsonObject())));

@@ -11,6 +11,8 @@ public class Channel_native extends Channel{
     private static final String TAG = "Channel_native";
 
     private final NativeEventProcessor processor;
+    private final Emitter.Listener<BridgeModule.Message> receiveListener;
+    private final Emitter.Listener<BridgeModule.Message> processorListener;
 
     public Channel_native(Activity activity) {
         // loadGame receives null saved state through this constructor.
@@ -21,8 +23,8 @@ public class Channel_native extends Channel{
         this.name = "native";
         processor = new NativeEventProcessor();
         // Both listeners are attached to the static BridgeModule emitter before boot and loadGame
-        // run, so messages emitted during those steps already reach them.
-        BridgeModule.emitter.on(keyOfReceive, new Emitter.Listener<BridgeModule.Message>() {
+        // run, so messages emitted during those steps already reach them. onDestroy takes them off.
+        BridgeModule.emitter.on(keyOfReceive, receiveListener = new Emitter.Listener<BridgeModule.Message>() {
             @Override
             public void onEvent(String event, BridgeModule.Message data, Emitter emitter) {
                 // Bridge messages under keyOfReceive enter the channel with no ExtInfo.
@@ -31,7 +33,7 @@ public class Channel_native extends Channel{
         });
 
         // "J2N" messages bypass receive and go directly to this channel's processor.
-        BridgeModule.emitter.on("J2N", new Emitter.Listener<BridgeModule.Message>() {
+        BridgeModule.emitter.on("J2N", processorListener = new Emitter.Listener<BridgeModule.Message>() {
             @Override
             public void onEvent(String event, BridgeModule.Message data, Emitter emitter) {
                 BridgeModule.send2Processor(activity,processor,data.body);
@@ -45,7 +47,8 @@ public class Channel_native extends Channel{
 
     @Override
     protected void onDestroy() {
-
+        BridgeModule.emitter.off(keyOfReceive, receiveListener);
+        BridgeModule.emitter.off("J2N", processorListener);
     }
 
     @Override

@@ -471,8 +471,8 @@ public class NativeEventProcessor {
                 //only kill the process when it's from first start
                 boolean isFirstStart = FirstStartUtil.getFirstStart(activity);
                 if (isFirstStart) {
-                    killMePlease();
                     FirstStartUtil.resetFirstStart(activity);
+                    killMePlease();
                 }
             }
         });
@@ -503,13 +503,13 @@ public class NativeEventProcessor {
 //回传JS就绪信息
     private void modoDoJsReady(final Context context, final Body body) {
         String appVersion = DeviceUtil.getAppVersionName(context);
-        String appVersionNum = getVersionNum(context);
-        // Fallback used when the derived version string is not a valid int. For example,
-        // "1.2.5-beta" gives "1002" + "5-beta", and "3000.0.0" gives "3000000000", which exceeds
-        // Integer.MAX_VALUE. Both make parseInt throw.
+        // Fallback used when the version name has fewer than three parts or the derived version
+        // string is not a valid int. For example, "1.2" has no third part, "1.2.5-beta" gives
+        // "1002" + "5-beta", and "3000.0.0" gives "3000000000", which exceeds Integer.MAX_VALUE.
+        // All of them throw inside the try.
         Integer version = 1001001;
         try {
-            version = Integer.parseInt(appVersionNum);
+            version = Integer.parseInt(getVersionNum(context));
         } catch (Exception e) {
         }
         Integer appVersionCode = DeviceUtil.getVersionCode(context);
@@ -601,9 +601,10 @@ public class NativeEventProcessor {
         // "1.2.5" -> 1002005
         String appVersion = DeviceUtil.getAppVersionName(context);
         String[] arr = appVersion.split("\\.");
-        // Needs at least three dot-separated parts, or indexing throws; parts after the third are
-        // ignored. Each of the last two parts is padded to three digits: "1.2.5" becomes "1" +
-        // "002" + "005" = "1002005", and "2.10.3" becomes "2010003".
+        // Needs at least three dot-separated parts, or indexing throws (modoDoJsReady then uses its
+        // fallback); parts after the third are ignored. Each of the last two parts is padded to
+        // three digits: "1.2.5" becomes "1" + "002" + "005" = "1002005", and "2.10.3" becomes
+        // "2010003".
         return arr[0] + getVersionCode(arr[1]) + getVersionCode(arr[2]);
     }
 //版本号分段补齐为三位

@@ -61,6 +61,7 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -374,23 +375,31 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                         InputStream is = new FileInputStream(imageFile);
                         byte[] buf = new byte[1024];
                         int len;
-                        while ((len = is.read(buf)) != -1) {
-                            dos.write(buf, 0, len);
+                        try {
+                            while ((len = is.read(buf)) != -1) {
+                                dos.write(buf, 0, len);
+                            }
+                        } finally {
+                            is.close();
                         }
-                        is.close();
 
                         dos.write(end.getBytes());
                         dos.write((prefix + boundary + prefix + end).getBytes());
                         dos.flush();
                         conn.getResponseCode();
-                        InputStream input = conn.getInputStream();
+                        InputStreamReader input = new InputStreamReader(conn.getInputStream(), "UTF-8");
                         StringBuffer sb1 = new StringBuffer();
                         int ss;
                         while ((ss = input.read()) != -1) {
                             sb1.append((char) ss);
                         }
+                        input.close();
+                        dos.close();
+                        conn.disconnect();
                         String result = sb1.toString();
                         callback.success(new Plugin_basic.Result_uploadImage(result));
+                    } else {
+                        callback.fail(new Msg_basic("uploadImage_err", "file not found: " + opt.file));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -503,7 +512,8 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
 
     protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == ALBUM_RESULT_CODE) {
-            if (data == null) {
+            if (data == null || resultCode != Activity.RESULT_OK) {
+                mCallback.success(new Plugin_basic.Result_openPhotos(0, null));
                 return;
             }
             Uri uri = data.getData();
@@ -516,9 +526,15 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                     String selaction = MediaStore.Images.Media._ID + "=" + id;
                     filePath = getImagePath(activity, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selaction);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                    Uri contentUri = ContentUris.withAppendedId(
-                            Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                    filePath = getImagePath(activity, contentUri, null);
+                    // Recent Android gives "raw:<path>" or "msf:<media id>" ids instead of a number.
+                    if (docId.startsWith("raw:")) {
+                        filePath = docId.substring(4);
+                    } else {
+                        Uri contentUri = docId.startsWith("msf:")
+                                ? ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Long.valueOf(docId.substring(4)))
+                                : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                        filePath = getImagePath(activity, contentUri, null);
+                    }
                 }
             } else if ("content".equalsIgnoreCase(uri.getScheme())) {
                 filePath = getImagePath(activity, uri, null);

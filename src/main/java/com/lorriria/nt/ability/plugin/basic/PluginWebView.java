@@ -72,8 +72,11 @@ public class PluginWebView extends Activity {
     public static ArrayList<WebViewDialog> mWebViewDialog;
 
     public static void open(Activity activity, PluginAdapter_basic plugin, final String id, String url, boolean toInterceptBackButton, boolean hideCloseBtn, Plugin_basic.Opt_openWebview.Dlg dlg, HashMap<String, String> header) {
-        // Pending file callbacks from any earlier page are dropped. The adapter is static, so the
-        // most recent open() decides who receives webviewClosed from the activity.
+        // Pending file callbacks from any earlier page are answered with null, then dropped. The
+        // adapter is static, so the most recent open() decides who receives webviewClosed from the
+        // activity.
+        if (uploadMessage != null) uploadMessage.onReceiveValue(null);
+        if (mUploadMessage != null) mUploadMessage.onReceiveValue(null);
         uploadMessage = null;
         mUploadMessage = null;
         pluginAdapterBasic = plugin;
@@ -127,7 +130,7 @@ public class PluginWebView extends Activity {
         mWebView.setWebViewClient(new MyWebViewClient(this));
         mWebView.setWebChromeClient(new MyWebChromeClient(this));
         // The same close() bridge is exposed under two names, so pages may call either. In the
-        // dialog it finishes the host activity it was given.
+        // dialog it dismisses the dialog.
         mWebView.addJavascriptInterface(new AndroidJs(this), "androidJs");
         mWebView.addJavascriptInterface(new AndroidJs(this), "customerJs");
 
@@ -178,8 +181,8 @@ public class PluginWebView extends Activity {
             webView = view.findViewById(R.id.webView);
             webView.setWebViewClient(new MyWebViewClient(activity));
             webView.setWebChromeClient(new MyWebChromeClient(activity));
-            webView.addJavascriptInterface(new AndroidJs(activity), "androidJs");
-            webView.addJavascriptInterface(new AndroidJs(activity), "customerJs");
+            webView.addJavascriptInterface(new AndroidJs(activity, this), "androidJs");
+            webView.addJavascriptInterface(new AndroidJs(activity, this), "customerJs");
             WebSettings mWebSettings = webView.getSettings();
             mWebSettings.setUseWideViewPort(true);
             mWebSettings.setDomStorageEnabled(true);
@@ -382,14 +385,23 @@ public class PluginWebView extends Activity {
 
     public static class AndroidJs {
         private Activity activity;
+        private Dialog dialog;
 
         public AndroidJs(Activity activity) {
             this.activity = activity;
         }
 
+        public AndroidJs(Activity activity, Dialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
         @JavascriptInterface
         public void close() {
-            if (activity != null) {
+            if (dialog != null) {
+                // The bridge runs off the UI thread; the dialog's dismiss touches its WebView.
+                activity.runOnUiThread(dialog::dismiss);
+            } else if (activity != null) {
                 activity.finish();
             }
         }
@@ -398,10 +410,11 @@ public class PluginWebView extends Activity {
     private static void startPayActivity(Activity activity, String url) {
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            // BROWSABLE plus clearing the component means the parsed intent resolves only by
-            // action, data and category, never to a component named inside the URL.
+            // BROWSABLE plus clearing the component and selector means the parsed intent resolves
+            // only by action, data and category, never to a component named inside the URL.
             intent.addCategory("android.intent.category.BROWSABLE");
             intent.setComponent(null);
+            intent.setSelector(null);
             // 使用 SafeDK 的 Activity.startActivity 方法
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
             Log.d("pay", "start intent = " + intent.toString());

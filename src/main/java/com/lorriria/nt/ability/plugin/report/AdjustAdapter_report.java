@@ -69,7 +69,8 @@ public class AdjustAdapter_report extends PluginAdapter<Plugin_entry>
             ((Activity)context).getApplication().registerActivityLifecycleCallbacks(
                 new AdjustLifecycleCallbacks());
         }
-        // The adid is read once at init and reused by get(); it is not refreshed afterwards.
+        // The SDK assigns the adid after its asynchronous startup, so this is often still null;
+        // get() reads it again when it answers.
         deviceId = Adjust.getAdid();
         // This is set last, so an exception in any step above leaves it false and the next call
         // tries to initialize again.
@@ -128,6 +129,7 @@ public class AdjustAdapter_report extends PluginAdapter<Plugin_entry>
             @Override
             public void onGoogleAdIdRead(String googleAdId)
             {
+                deviceId = Adjust.getAdid();
                 ReyunGetParam param = new ReyunGetParam(deviceId, "", "", googleAdId);
                 callback.success(new Plugin_report.Result_get("get", "", 1, param));
             }

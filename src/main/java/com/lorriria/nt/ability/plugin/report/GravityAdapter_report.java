@@ -81,7 +81,7 @@ public class GravityAdapter_report extends PluginAdapter<Plugin_entry> {
      */
     public void init(Activity activity, Plugin_report.Opt_init opt, Callback<Plugin_report.Result_init> callback) {
         // When called on the UI thread, runOnUiThread runs the block before returning; from any
-        // other thread it only queues the block.
+        // other thread it only queues the block. Everything that needs the instance is in it.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -92,52 +92,51 @@ public class GravityAdapter_report extends PluginAdapter<Plugin_entry> {
                     geConfig.setMode(GEConfig.ModeEnum.DEBUG);
                 }
                 gravityEngineSDKInstance = GravityEngineSDK.setupAndStart(geConfig);
+
+                // This is null when nothing has been stored yet. It is replaced with an empty set so
+                // the first id always goes through initialize.
+                Set<String> userSet = SPUtil.getInstance(activity).getStringSet(KEY_USER_EXISTS);
+                if (userSet == null) {
+                    userSet = new HashSet<>();
+                }
+
+                // An effectively final copy is needed so the anonymous callback can capture and
+                // update the set.
+                final Set<String> finalUserExistsSet = userSet;
+                if (!finalUserExistsSet.contains(opt.userClientId)) {
+                    gravityEngineSDKInstance.initialize(opt.accessToken, opt.userClientId, opt.userClientName, opt.channel,
+                        new InitializeCallback() {
+                            @Override
+                            public void onSuccess(JSONObject properties, JSONObject dataObject) {
+                                Log.d(TAG, "initialize success");
+                                // Auto-track is enabled only after a successful initialize,
+                                // and only for install, end and crash events.
+                                if (opt.gravityEnableAutoTrack) {
+                                    List<GravityEngineSDK.AutoTrackEventType> autoTrackEventList = new ArrayList<>();
+                                    autoTrackEventList.add(GravityEngineSDK.AutoTrackEventType.APP_INSTALL);
+                                    autoTrackEventList.add(GravityEngineSDK.AutoTrackEventType.APP_END);
+                                    autoTrackEventList.add(GravityEngineSDK.AutoTrackEventType.APP_CRASH);
+                                    gravityEngineSDKInstance.enableAutoTrack(autoTrackEventList);
+                                }
+
+                                // The id is recorded only on success, so after a failed
+                                // initialize the next init call retries it.
+                                finalUserExistsSet.add(opt.userClientId);
+                                SPUtil.getInstance(activity).putStringSet(KEY_USER_EXISTS, finalUserExistsSet);
+                                callback.success(new Plugin_report.Result_init(1));
+                            }
+
+                            @Override
+                            public void onFailed(String reason, JSONObject originJson) {
+                                Log.d(TAG, "initialize failed " + reason);
+                                callback.fail(new Msg_report(reason), new Plugin_report.Result_init(0));
+                            }
+                        }, opt.enableSyncAttribution);
+                } else {
+                    callback.success(new Plugin_report.Result_init(1));
+                }
             }
         });
-
-
-        // This is null when nothing has been stored yet. It is replaced with an empty set so the
-        // first id always goes through initialize.
-        Set<String> userSet = SPUtil.getInstance(activity).getStringSet(KEY_USER_EXISTS);
-        if (userSet == null) {
-            userSet = new HashSet<>();
-        }
-
-        // An effectively final copy is needed so the anonymous callback can capture and update the
-        // set.
-        final Set<String> finalUserExistsSet = userSet;
-        if (!finalUserExistsSet.contains(opt.userClientId)) {
-            gravityEngineSDKInstance.initialize(opt.accessToken, opt.userClientId, opt.userClientName, opt.channel,
-                new InitializeCallback() {
-                    @Override
-                    public void onSuccess(JSONObject properties, JSONObject dataObject) {
-                        Log.d(TAG, "initialize success");
-                        // Auto-track is enabled only after a successful initialize, and only for
-                        // install, end and crash events.
-                        if (opt.gravityEnableAutoTrack) {
-                            List<GravityEngineSDK.AutoTrackEventType> autoTrackEventList = new ArrayList<>();
-                            autoTrackEventList.add(GravityEngineSDK.AutoTrackEventType.APP_INSTALL);
-                            autoTrackEventList.add(GravityEngineSDK.AutoTrackEventType.APP_END);
-                            autoTrackEventList.add(GravityEngineSDK.AutoTrackEventType.APP_CRASH);
-                            gravityEngineSDKInstance.enableAutoTrack(autoTrackEventList);
-                        }
-
-                        // The id is recorded only on success, so after a failed initialize the
-                        // next init call retries it.
-                        finalUserExistsSet.add(opt.userClientId);
-                        SPUtil.getInstance(activity).putStringSet(KEY_USER_EXISTS, finalUserExistsSet);
-                        callback.success(new Plugin_report.Result_init(1));
-                    }
-
-                    @Override
-                    public void onFailed(String reason, JSONObject originJson) {
-                        Log.d(TAG, "initialize failed " + reason);
-                        callback.fail(new Msg_report(reason), new Plugin_report.Result_init(0));
-                    }
-                }, opt.enableSyncAttribution);
-        } else {
-            callback.success(new Plugin_report.Result_init(1));
-        }
     }
 
     public void send(Activity activity, Plugin_report.Opt_send opt, Callback<Plugin_report.Result_send> callback) {

@@ -87,12 +87,12 @@ public class PostLogHttp {
         call.enqueue(new Callback<ModoBaseJson>() {
             @Override
             public void onResponse(Call<ModoBaseJson> call, Response<ModoBaseJson> response) {
-
+                if (callback != null) callback.onResponse(call, response);
             }
 
             @Override
             public void onFailure(Call<ModoBaseJson> call, Throwable t) {
-
+                if (callback != null) callback.onFailure(call, t);
             }
         });
 

@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 import android.util.Base64;
 import android.widget.NumberPicker;
 
@@ -97,6 +100,21 @@ public class BasicFilesTest extends HallTestBase {
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/DCIM/a.jpg")));
         assertEquals("/sdcard/DCIM/a.jpg", answer(id).getAsJsonObject("file").get("path").getAsString());
+
+        id = post("openPhotos", "{}"); // the user cancels
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, answer(id).get("result").getAsInt());
+
+        // recent Android names a picture in Downloads by a "raw:" document id
+        String downloads = "com.android.providers.downloads.documents";
+        ResolveInfo provider = new ResolveInfo();
+        provider.providerInfo = new ProviderInfo();
+        provider.providerInfo.authority = downloads;
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), provider);
+        id = post("openPhotos", "{}");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(DocumentsContract.buildDocumentUri(downloads, "raw:/storage/emulated/0/Download/b.jpg")));
+        assertEquals("/storage/emulated/0/Download/b.jpg", answer(id).getAsJsonObject("file").get("path").getAsString());
     }
 
     @Test

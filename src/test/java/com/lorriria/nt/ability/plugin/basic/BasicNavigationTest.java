@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 public class BasicNavigationTest extends HallTestBase {
 
@@ -39,7 +40,8 @@ public class BasicNavigationTest extends HallTestBase {
     }
 
     private String closedId() {
-        return hall.events("webviewClosed").get(0).getAsJsonObject("data").getAsJsonObject("data").get("id").getAsString();
+        List<JsonObject> closed = hall.events("webviewClosed");
+        return closed.get(closed.size() - 1).getAsJsonObject("data").getAsJsonObject("data").get("id").getAsString();
     }
 
     @Test
@@ -79,6 +81,15 @@ public class BasicNavigationTest extends HallTestBase {
         assertEquals(1, result("closeWebview", "{id:'d1'}"));
         assertFalse(dialog.isShowing());
         assertEquals("d1", closedId());
+
+        // the page's own close() closes its dialog, not the activity under it
+        call("openWebview", "{url:'https://example.com/d',id:'d2',dlg:{width:0.8,height:0.5}}");
+        Dialog second = ShadowDialog.getLatestDialog();
+        ((PluginWebView.AndroidJs) shadowOf((WebView) second.findViewById(R.id.webView)).getJavascriptInterface("androidJs")).close();
+        ShadowLooper.idleMainLooper();
+        assertFalse(second.isShowing());
+        assertFalse(activity.isFinishing());
+        assertEquals("d2", closedId());
     }
 
     @Test
