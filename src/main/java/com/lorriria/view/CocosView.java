@@ -50,9 +50,10 @@ import com.lorriria.util.SPUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -79,7 +80,14 @@ public class CocosView extends FrameLayout {
     private volatile int prgBundle;
     private volatile String prgTip = "";
 
-    private ArrayList<String> beforeRnReadyCmd = new ArrayList<>();
+    // Filled by the channel listener on the UI thread and emptied by the replay task on a pool
+    // thread.
+    private List<String> beforeRnReadyCmd = new CopyOnWriteArrayList<>();
+    /**
+     * Each listener this view added to RootView.emitter, with its event, taken off when the view
+     * is detached.
+     */
+    private final Map<Emitter.Listener, String> emitterListeners = new HashMap<>();
 
     public CocosView(Activity context, SurfaceView gameView, ProgressBar progressBar, ViewGroup.LayoutParams lp, Bundle cocosBundle, Channel_cocos channelCocos, int buildCode, String[] tips) {
         super(context);
@@ -183,6 +191,11 @@ public class CocosView extends FrameLayout {
         debug = true;
     }
 
+    private void listen(String event, Emitter.Listener listener) {
+        emitterListeners.put(listener, event);
+        RootView.emitter.on(event, listener);
+    }
+
     private void registerEmitter(Activity context, Channel_cocos channelCocos) {
 
         //监听cocos环境sdk发送到具体游戏的数据
@@ -213,7 +226,7 @@ public class CocosView extends FrameLayout {
 
 
         //监听rn环境将消息发送到bridge=>cocos 关键函数
-        RootView.emitter.on(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
+        listen(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
             @Override
             public void onEvent(String s, RootView.Data_rnToNative data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -231,13 +244,13 @@ public class CocosView extends FrameLayout {
         });
 
         //监听rn环境，控制浮点的显示与隐藏
-        RootView.emitter.on(RootView.Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
+        listen(RootView.Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String s, Object o, Emitter emitter) {
                 runOnUiThread(() -> FloatView.attach(topContainer));
             }
         });
-        RootView.emitter.on(RootView.Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
+        listen(RootView.Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String s, Object o, Emitter emitter) {
                 runOnUiThread(() -> FloatView.detach(topContainer));
@@ -246,7 +259,7 @@ public class CocosView extends FrameLayout {
 
 
         //监听初始化RN组件
-        RootView.emitter.on(RootView.Data_initReact.EVENT, new Emitter.Listener<RootView.Data_initReact>() {
+        listen(RootView.Data_initReact.EVENT, new Emitter.Listener<RootView.Data_initReact>() {
             @Override
             public void onEvent(String s, RootView.Data_initReact data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -275,7 +288,7 @@ public class CocosView extends FrameLayout {
         });
 
         //监听rn就绪，发送缓存的指令
-        RootView.emitter.on(RootView.Data_loadGame.EVENT, new Emitter.Listener<RootView.Data_loadGame>() {
+        listen(RootView.Data_loadGame.EVENT, new Emitter.Listener<RootView.Data_loadGame>() {
             @Override
             public void onEvent(String s, RootView.Data_loadGame data, Emitter emitter) {
                 // From here on, J2N messages are no longer cached. destroy() resets this flag, so
@@ -305,7 +318,7 @@ public class CocosView extends FrameLayout {
         });
 
 
-        RootView.emitter.on(RootView.Data_querySuccess.EVENT, new Emitter.Listener<RootView.Data_querySuccess>() {
+        listen(RootView.Data_querySuccess.EVENT, new Emitter.Listener<RootView.Data_querySuccess>() {
             @Override
             public void onEvent(String s, RootView.Data_querySuccess data, Emitter emitter) {
                 // Query results are ignored until the game has asked for its entry info through
@@ -322,7 +335,7 @@ public class CocosView extends FrameLayout {
 
 
         //rn加载图包bundle进度完成，进行对应的进度条的提示
-        RootView.emitter.on(RootView.Data_updateBundleProgress.EVENT, new Emitter.Listener<RootView.Data_updateBundleProgress>() {
+        listen(RootView.Data_updateBundleProgress.EVENT, new Emitter.Listener<RootView.Data_updateBundleProgress>() {
             @Override
             public void onEvent(String s, RootView.Data_updateBundleProgress data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -340,8 +353,8 @@ public class CocosView extends FrameLayout {
                                     } else {
                                         // Download progress is scaled into 0..8, and 9 is kept for
                                         // completion. Example: cur 50 of max 100 gives (int) (0.5
-                                        // * 8) = 4.
-                                        prgBundle = (int) ((data.progressInfo.cur * 1.0F / data.progressInfo.max) * 8.0F);
+                                        // * 8) = 4. A max of 0 or less (size unknown) gives 0.
+                                        prgBundle = data.progressInfo.max > 0 ? (int) ((data.progressInfo.cur * 1.0F / data.progressInfo.max) * 8.0F) : 0;
                                     }
                                     prgTip = tips[0];
                                 } else {
@@ -366,7 +379,7 @@ public class CocosView extends FrameLayout {
         });
 
         //监听加载视图的进度和文案
-        RootView.emitter.on(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
+        listen(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
             @Override
             public void onEvent(String s, RootView.Data_updateProgressView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -384,7 +397,7 @@ public class CocosView extends FrameLayout {
         });
 
         //显示加载视图
-        RootView.emitter.on(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
+        listen(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
             @Override
             public void onEvent(String s, RootView.Data_showLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -396,7 +409,7 @@ public class CocosView extends FrameLayout {
         });
 
         //隐藏加载视图
-        RootView.emitter.on(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
+        listen(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
             @Override
             public void onEvent(String s, RootView.Data_hideLoadingView o, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -411,7 +424,7 @@ public class CocosView extends FrameLayout {
         });
 
         //显示rn根视图
-        RootView.emitter.on(RootView.Data_showReactView.EVENT, new Emitter.Listener() {
+        listen(RootView.Data_showReactView.EVENT, new Emitter.Listener() {
             @Override
             public void onEvent(String s, Object o, Emitter emitter) {
                 if (rnContainer != null) {
@@ -423,7 +436,7 @@ public class CocosView extends FrameLayout {
         });
 
         //隐藏rn根视图
-        RootView.emitter.on(RootView.Data_hideReactView.EVENT, new Emitter.Listener() {
+        listen(RootView.Data_hideReactView.EVENT, new Emitter.Listener() {
             @Override
             public void onEvent(String s, Object o, Emitter emitter) {
                 if (rnContainer != null) {
@@ -435,7 +448,7 @@ public class CocosView extends FrameLayout {
         });
 
         //监听重启游戏
-        RootView.emitter.on(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
+        listen(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
             @Override
             public void onEvent(String s, RootView.Data_restart data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -453,7 +466,7 @@ public class CocosView extends FrameLayout {
         });
 
         //监听退出游戏
-        RootView.emitter.on(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
+        listen(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
             @Override
             public void onEvent(String s, RootView.Data_exitGame data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -466,7 +479,7 @@ public class CocosView extends FrameLayout {
 
 
         //显示加载视图进度
-        RootView.emitter.on(RootView.Data_showLoadingViewProgress.EVENT, new Emitter.Listener<RootView.Data_showLoadingViewProgress>() {
+        listen(RootView.Data_showLoadingViewProgress.EVENT, new Emitter.Listener<RootView.Data_showLoadingViewProgress>() {
             @Override
             public void onEvent(String s, RootView.Data_showLoadingViewProgress o, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -478,7 +491,7 @@ public class CocosView extends FrameLayout {
         });
 
         //隐藏加载视图进度
-        RootView.emitter.on(RootView.Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<RootView.Data_hideLoadingViewProgress>() {
+        listen(RootView.Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<RootView.Data_hideLoadingViewProgress>() {
             @Override
             public void onEvent(String s, RootView.Data_hideLoadingViewProgress o, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -752,8 +765,11 @@ public class CocosView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         Log.e("nativexxx", "onDetachedFromWindow");
-        // Only the Core listeners are removed here. The RootView.emitter and channel listeners
-        // added in registerEmitter stay registered.
+        // The RootView.emitter and Core listeners are removed here. The channel listeners added in
+        // registerEmitter stay registered.
+        for (Map.Entry<Emitter.Listener, String> listener : emitterListeners.entrySet()) {
+            RootView.emitter.off(listener.getValue(), listener.getKey());
+        }
         Core.emitter.off(Core.ON_BACK, onBackListener);
         Core.emitter.off(Core.ON_PAUSE, onPauseListener);
         Core.emitter.off(Core.ON_RESUME, onResumeListener);

@@ -101,6 +101,10 @@ public class LoadingView extends FrameLayout {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     LayoutParams.MATCH_PARENT, (int) (metrics.heightPixels * 0.4));
             params.gravity = Gravity.TOP;
+            // The shared title moves from the LoadingView built before to this one.
+            if (gameTitleLayout.getParent() != null) {
+                ((ViewGroup) gameTitleLayout.getParent()).removeView(gameTitleLayout);
+            }
             addView(gameTitleLayout, params);
         }
     }
@@ -125,7 +129,8 @@ public class LoadingView extends FrameLayout {
         // returns 0 when no such resource exists.
         int resId = activity.getResources().getIdentifier("game_title_" + title, "mipmap", activity.getPackageName());
 
-        ImageView imageView = new ImageView(activity);
+        // Built on the application context, so the shared static keeps no Activity.
+        ImageView imageView = new ImageView(activity.getApplicationContext());
         imageView.setImageResource(resId);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
@@ -135,7 +140,7 @@ public class LoadingView extends FrameLayout {
                 LayoutParams.MATCH_PARENT, (int) (metrics.heightPixels * 0.4));
         params.gravity = Gravity.TOP;
 
-        gameTitleLayout = new LinearLayout(activity);
+        gameTitleLayout = new LinearLayout(activity.getApplicationContext());
         gameTitleLayout.setOrientation(LinearLayout.VERTICAL);
         gameTitleLayout.addView(imageView, params);
     }
@@ -447,10 +452,12 @@ public class LoadingView extends FrameLayout {
             // addView appends, so the new bar ends up above earlier children.
             parent.addView(newLoadingProgressBar, params);
             this.progressBar = newLoadingProgressBar;
+            // Brings the layout's percentage text back in front of the new bar.
             if (textProgress != null) {
-                // Brings the default layout's percentage text back in front of the new bar. FZLJ's
-                // textPercentTv is not moved.
                 textProgress.bringToFront();
+            }
+            if (textPercentTv != null) {
+                textPercentTv.bringToFront();
             }
         }
     }

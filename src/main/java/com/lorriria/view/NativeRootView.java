@@ -49,6 +49,10 @@ public class NativeRootView extends FrameLayout {
     private boolean isInited= false;
     private OnOPVideoPlayListener opListener;
     private Emitter.Listener<RootView.Data_rnToNative> rnToNativeListener;
+    /**
+     * Each listener this view added to RootView.emitter, with its event, so destroy can take them off.
+     */
+    private final Map<Emitter.Listener, String> emitterListeners = new HashMap<>();
 
 
     public interface OnOPVideoPlayListener{
@@ -212,15 +216,20 @@ public class NativeRootView extends FrameLayout {
         }
     };
 
+    private void listen(String event, Emitter.Listener listener) {
+        emitterListeners.put(listener, event);
+        RootView.emitter.on(event, listener);
+    }
+
     private void registerEmitter() {
-        RootView.emitter.on(Data_loadError.EVENT, new Emitter.Listener<Data_loadError>() {
+        listen(Data_loadError.EVENT, new Emitter.Listener<Data_loadError>() {
             @Override
             public void onEvent(String event, Data_loadError data, Emitter emitter) {
                 showErrorDialog(data.activity, data.errMsg);
             }
         });
 
-        RootView.emitter.on(Data_loadGame.EVENT, new Emitter.Listener<Data_loadGame>() {
+        listen(Data_loadGame.EVENT, new Emitter.Listener<Data_loadGame>() {
             @Override
             public void onEvent(String event, Data_loadGame data, Emitter emitter) {
                 // View work is posted to the UI thread, whatever thread emitted the event.
@@ -230,7 +239,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
+        listen(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
             @Override
             public void onEvent(String event, RootView.Data_exitGame data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -245,7 +254,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_playVideo.EVENT, new Emitter.Listener<RootView.Data_playVideo>() {
+        listen(RootView.Data_playVideo.EVENT, new Emitter.Listener<RootView.Data_playVideo>() {
             @Override
             public void onEvent(String event, RootView.Data_playVideo data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -254,7 +263,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_stopVideo.EVENT, new Emitter.Listener<RootView.Data_stopVideo>() {
+        listen(RootView.Data_stopVideo.EVENT, new Emitter.Listener<RootView.Data_stopVideo>() {
             @Override
             public void onEvent(String event, RootView.Data_stopVideo data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -269,13 +278,15 @@ public class NativeRootView extends FrameLayout {
                         View child = container.getChildAt(i);
                         if (child instanceof VideoView) {
                             container.removeView(child);
+                            // As when playback ends, the container loses the white background.
+                            container.setBackgroundColor(getResources().getColor(R.color.plugin_trans_background));
                         }
                     }
                 });
             }
         });
 
-        RootView.emitter.on(RootView.Data_setBgImage.EVENT, new Emitter.Listener<RootView.Data_setBgImage>() {
+        listen(RootView.Data_setBgImage.EVENT, new Emitter.Listener<RootView.Data_setBgImage>() {
             @Override
             public void onEvent(String event, RootView.Data_setBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -294,7 +305,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_clearBgImage.EVENT, new Emitter.Listener<RootView.Data_clearBgImage>() {
+        listen(RootView.Data_clearBgImage.EVENT, new Emitter.Listener<RootView.Data_clearBgImage>() {
             @Override
             public void onEvent(String event, RootView.Data_clearBgImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -310,12 +321,12 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
+        listen(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
             @Override
             public void onEvent(String event, RootView.Data_restart data, Emitter emitter) {
                 runOnUiThread(() -> {
-                    // destroy runs first, so this view's Core listeners are removed before the
-                    // restarted activity registers its own.
+                    // destroy runs first, so this view's emitter and Core listeners are removed
+                    // before the restarted activity registers its own.
                     destroy();
 
                     if (data.activity.getPackageManager() != null) {
@@ -348,7 +359,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
+        listen(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
             @Override
             public void onEvent(String event, RootView.Data_showLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -359,7 +370,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
+        listen(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
             @Override
             public void onEvent(String event, RootView.Data_hideLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -372,7 +383,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
 
-        RootView.emitter.on(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
+        listen(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
             @Override
             public void onEvent(String event, RootView.Data_updateProgressView data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -385,7 +396,7 @@ public class NativeRootView extends FrameLayout {
                 });
             }
         });
-        RootView.emitter.on(RootView.Data_loadImage.EVENT, new Emitter.Listener<RootView.Data_loadImage>() {
+        listen(RootView.Data_loadImage.EVENT, new Emitter.Listener<RootView.Data_loadImage>() {
             @Override
             public void onEvent(String event, RootView.Data_loadImage data, Emitter emitter) {
                 runOnUiThread(() -> {
@@ -626,6 +637,12 @@ public class NativeRootView extends FrameLayout {
         if (egretView != null) {
             egretView.emitter.offAll();
         }
+        // This view's listeners leave RootView.emitter, so a view created later handles its events
+        // alone.
+        for (Map.Entry<Emitter.Listener, String> listener : emitterListeners.entrySet()) {
+            RootView.emitter.off(listener.getValue(), listener.getKey());
+        }
+        RootView.emitter.off(RootView.Data_rnToNative.EVENT, rnToNativeListener);
         Core.emitter.off(Core.ON_BACK, onBackListener);
         Core.emitter.off(Core.ON_PAUSE, onPauseListener);
         Core.emitter.off(Core.ON_RESUME, onResumeListener);

@@ -53,6 +53,10 @@ public class RootView extends FrameLayout {
     private Channel_egret channelEgret;
     private OnOPVideoPlayListener opListener;
     private Emitter.Listener<Data_rnToNative> rnToNativeListener;
+    /**
+     * Each listener this view added to the shared emitter, with its event, so destroy can take them off.
+     */
+    private final Map<Emitter.Listener, String> emitterListeners = new HashMap<>();
 
     public RootView(Activity context) {
         super(context);
@@ -202,8 +206,13 @@ public class RootView extends FrameLayout {
         this.setQueryParams(activity, url, appId, channelId, onInitCallback);
     }
 
+    private void listen(String event, Emitter.Listener listener) {
+        emitterListeners.put(listener, event);
+        emitter.on(event, listener);
+    }
+
     private void registerEmitter() {
-        emitter.on(Data_loadGame.EVENT, new Emitter.Listener<Data_loadGame>() {
+        listen(Data_loadGame.EVENT, new Emitter.Listener<Data_loadGame>() {
             @Override
             public void onEvent(String event, Data_loadGame data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
@@ -214,7 +223,7 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_exitGame.EVENT, new Emitter.Listener<Data_exitGame>() {
+        listen(Data_exitGame.EVENT, new Emitter.Listener<Data_exitGame>() {
             @Override
             public void onEvent(String event, Data_exitGame data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
@@ -230,7 +239,7 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_showReactView.EVENT, new Emitter.Listener() {
+        listen(Data_showReactView.EVENT, new Emitter.Listener() {
             @Override
             public void onEvent(String event, Object data, Emitter emitter) {
                 if (RootView.this.rnContainer != null) {
@@ -243,7 +252,7 @@ public class RootView extends FrameLayout {
                 }
             }
         });
-        emitter.on(Data_hideReactView.EVENT, new Emitter.Listener<Data_hideReactView>() {
+        listen(Data_hideReactView.EVENT, new Emitter.Listener<Data_hideReactView>() {
             @Override
             public void onEvent(String event, Data_hideReactView data, Emitter emitter) {
                 if (RootView.this.rnContainer != null) {
@@ -254,13 +263,13 @@ public class RootView extends FrameLayout {
                 }
             }
         });
-        emitter.on(Data_playVideo.EVENT, new Emitter.Listener<Data_playVideo>() {
+        listen(Data_playVideo.EVENT, new Emitter.Listener<Data_playVideo>() {
             @Override
             public void onEvent(String event, Data_playVideo data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> RootView.this.initVideo(data.path, data.attachContainer));
             }
         });
-        emitter.on(Data_stopVideo.EVENT, new Emitter.Listener<Data_stopVideo>() {
+        listen(Data_stopVideo.EVENT, new Emitter.Listener<Data_stopVideo>() {
             @Override
             public void onEvent(String event, Data_stopVideo data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
@@ -280,12 +289,14 @@ public class RootView extends FrameLayout {
                         View view = videoContainer.getChildAt(i);
                         if (view instanceof VideoView) {
                             videoContainer.removeView(view);
+                            // As when playback ends, the container loses the white background.
+                            videoContainer.setBackgroundColor(RootView.this.getResources().getColor(R.color.plugin_trans_background));
                         }
                     }
                 });
             }
         });
-        emitter.on(Data_setBgImage.EVENT, new Emitter.Listener<Data_setBgImage>() {
+        listen(Data_setBgImage.EVENT, new Emitter.Listener<Data_setBgImage>() {
             @Override
             public void onEvent(String event, Data_setBgImage data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
@@ -304,7 +315,7 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_clearBgImage.EVENT, new Emitter.Listener<Data_clearBgImage>() {
+        listen(Data_clearBgImage.EVENT, new Emitter.Listener<Data_clearBgImage>() {
             @Override
             public void onEvent(String event, Data_clearBgImage data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
@@ -321,12 +332,12 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_restart.EVENT, new Emitter.Listener<Data_restart>() {
+        listen(Data_restart.EVENT, new Emitter.Listener<Data_restart>() {
             @Override
             public void onEvent(String event, Data_restart data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
-                    // Tear down first so this instance's Core lifecycle listeners are gone before
-                    // the replacement activity starts. The restart path only runs when
+                    // Tear down first so this instance's emitter and Core lifecycle listeners are
+                    // gone before the replacement activity starts. The restart path only runs when
                     // getPackageManager() is non-null.
                     RootView.this.destroy();
                     if (data.activity.getPackageManager() != null) {
@@ -360,19 +371,19 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
+        listen(Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String event, Object data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> FloatView.attach(RootView.this.topContainer));
             }
         });
-        emitter.on(Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
+        listen(Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
             public void onEvent(String event, Object data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> FloatView.detach(RootView.this.topContainer));
             }
         });
-        emitter.on(Data_initReact.EVENT, new Emitter.Listener<Data_initReact>() {
+        listen(Data_initReact.EVENT, new Emitter.Listener<Data_initReact>() {
             @Override
             public void onEvent(String event, Data_initReact data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
@@ -384,7 +395,7 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_showLoadingView.EVENT, new Emitter.Listener<Data_showLoadingView>() {
+        listen(Data_showLoadingView.EVENT, new Emitter.Listener<Data_showLoadingView>() {
             @Override
             public void onEvent(String event, Data_showLoadingView data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
@@ -394,7 +405,7 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
+        listen(Data_hideLoadingView.EVENT, new Emitter.Listener<Data_hideLoadingView>() {
             @Override
             public void onEvent(String event, Data_hideLoadingView data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
@@ -406,7 +417,7 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_updateProgressView.EVENT, new Emitter.Listener<Data_updateProgressView>() {
+        listen(Data_updateProgressView.EVENT, new Emitter.Listener<Data_updateProgressView>() {
             @Override
             public void onEvent(String event, Data_updateProgressView data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
@@ -424,7 +435,7 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_loadImage.EVENT, new Emitter.Listener<Data_loadImage>() {
+        listen(Data_loadImage.EVENT, new Emitter.Listener<Data_loadImage>() {
             public void onEvent(String event, final Data_loadImage data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
                     if (RootView.this.loadView != null && data.activity != null && !data.activity.isFinishing()) {
@@ -444,7 +455,7 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_updateBundleProgress.EVENT, new Emitter.Listener<Data_updateBundleProgress>() {
+        listen(Data_updateBundleProgress.EVENT, new Emitter.Listener<Data_updateBundleProgress>() {
             public void onEvent(String event, final Data_updateBundleProgress data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
                     if (RootView.this.loadView != null && data.activity != null && !data.activity.isFinishing()) {
@@ -458,9 +469,9 @@ public class RootView extends FrameLayout {
                                     // Maps download progress into the 11..19 band of the loading
                                     // bar: 10 plus cur/max scaled to 8 steps, plus 1. For example,
                                     // cur=50 and max=100 give 10 + 4 + 1 = 15, and a finished
-                                    // download jumps straight to 20. The division is done in
-                                    // float, so a max of 0 does not throw.
-                                    RootView.this.loadView.setProgressAndTip(10 + (int) ((data.progressInfo.cur * 1.0f / data.progressInfo.max) * 8) + 1, "");
+                                    // download jumps straight to 20. A max of 0 or less (size
+                                    // unknown) counts no steps.
+                                    RootView.this.loadView.setProgressAndTip(10 + (data.progressInfo.max > 0 ? (int) ((data.progressInfo.cur * 1.0f / data.progressInfo.max) * 8) : 0) + 1, "");
                                 }
                             } else {
                                 if (data.progressInfo.complete) {
@@ -480,7 +491,7 @@ public class RootView extends FrameLayout {
                 });
             }
         });
-        emitter.on(Data_showR18Float.EVENT, new Emitter.Listener<Data_showR18Float>() {
+        listen(Data_showR18Float.EVENT, new Emitter.Listener<Data_showR18Float>() {
             @Override
             public void onEvent(String event, Data_showR18Float data, Emitter emitter) {
                 RootView.this.runOnUiThread(() -> {
@@ -649,6 +660,13 @@ public class RootView extends FrameLayout {
         if (this.egretView != null) {
             this.egretView.emitter.offAll();
         }
+
+        // This view's listeners leave the shared emitter, so a view created later handles its
+        // events alone.
+        for (Map.Entry<Emitter.Listener, String> listener : emitterListeners.entrySet()) {
+            emitter.off(listener.getValue(), listener.getKey());
+        }
+        emitter.off(Data_rnToNative.EVENT, rnToNativeListener);
 
         // Removes the very listener objects registered in registerEmitter. They are fields, not
         // lambdas created per call, so off() can match them.

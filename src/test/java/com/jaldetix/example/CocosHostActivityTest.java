@@ -225,6 +225,16 @@ public class CocosHostActivityTest {
     }
 
     @Test
+    public void aRecreatedHostAloneSendsTheHallsMessagesToTheGame() throws Exception {
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(CocosHostActivity.class).setup();
+        host = controller.get();
+        assertTrue(Launcher.runUntil(() -> reactRoot() != null, 20000));
+        Hall.open(host).call("game", "cocos", "toCocos", json("{\"message\":\"{\\\"event\\\":\\\"hi\\\"}\"}"));
+        assertEquals(1, toGame("N2J").stream().filter(json("{\"event\":\"hi\"}")::equals).count());
+    }
+
+    @Test
     public void restartLogsOutOrReloadsWithOnlyRestartNet() throws Exception {
         Hall.open(host).call("game", "cocos", "restart", json("{}"));
         assertEquals(1, gameEvents("logout"));

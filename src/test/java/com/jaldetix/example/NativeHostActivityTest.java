@@ -23,6 +23,7 @@ import com.jaldetix.Launcher;
 import com.jaldetix.R;
 import com.jaldetix.newflow.NewFlowActivity;
 import com.jaldetix.stub.GameServer;
+import com.lorriria.core.Core;
 import com.lorriria.core.Emitter;
 import com.lorriria.nt.ability.PluginMgr;
 import com.lorriria.nt.ability.plugin.game.FlowGame;
@@ -205,6 +206,17 @@ public class NativeHostActivityTest {
         for (Intent next; (next = shadowOf(host).getNextStartedActivity()) != null; ) restart = next;
         assertEquals(NewFlowActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void aRestartAfterTheHostIsRecreatedStartsItOnce() throws Exception {
+        Core.destroy(bootedGame()); // as the first host's onDestroy
+        NativeHostActivity host = bootedGame();
+        while (shadowOf(host).getNextStartedActivity() != null) ; // what the boot started
+        RootView.emitter.emit(RootView.Data_restart.EVENT, new RootView.Data_restart(host, null, ""));
+        ShadowLooper.idleMainLooper();
+        assertEquals(NativeHostActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test

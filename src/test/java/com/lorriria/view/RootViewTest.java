@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ProgressBar;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -31,6 +34,7 @@ import com.lorriria.modolibrary.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
@@ -133,6 +137,43 @@ public class RootViewTest {
 
         controller.pause().stop().destroy();
         assertNull(reactRoot(root));
+    }
+
+    @Test
+    public void aRecreatedRootViewAloneHandlesVideoAndRestart() throws Exception {
+        Emitter shared = RootView.emitter;
+        RootView.emitter = new Emitter(); // root views of the other tests stay subscribed otherwise
+        try {
+            launch().pause().stop().destroy();
+            NewFlowActivity activity = launch().get();
+            View background = rootView(activity).findViewWithTag("background");
+            RootView.emitter.emit(RootView.Data_playVideo.EVENT, new RootView.Data_playVideo(activity, "asset://default.mp4", "background"));
+            RootView.emitter.emit(RootView.Data_stopVideo.EVENT, new RootView.Data_stopVideo(activity, "background"));
+            // Stopping the video takes the white background away, as its end does.
+            assertEquals(activity.getColor(R.color.plugin_trans_background), ((ColorDrawable) background.getBackground()).getColor());
+
+            RootView.emitter.emit(RootView.Data_restart.EVENT, new RootView.Data_restart(activity, null, ""));
+            assertEquals(NewFlowActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            RootView.emitter = shared;
+        }
+    }
+
+    @Test
+    public void loadingViewsTakeTheTitleInTurnAndKeepThePercentOverANewBar() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadingView.setupGameTitle(activity, "en");
+        LoadingView.shouldShowGameTitle(true);
+        LoadingView first = new LoadingView(activity, null, false, LoadingView.FZLJ_STYLE);
+        View title = first.getChildAt(first.getChildCount() - 1);
+        LoadingView second = new LoadingView(activity, null, false, LoadingView.FZLJ_STYLE);
+        assertSame(second, title.getParent());
+
+        ProgressBar bar = new ProgressBar(activity);
+        second.changeProgressBar(bar, null);
+        ViewGroup frame = (ViewGroup) bar.getParent();
+        assertSame(bar, frame.getChildAt(0));
     }
 
     @Test
