@@ -156,6 +156,13 @@ public class LaunchTest {
     }
 
     @Test
+    public void anActivityDestroyedDuringTheSplashIsNotBuilt() throws Exception {
+        Launcher.start(new Intent()).pause().stop().destroy();
+        Launcher.runUntil(() -> !server.posts(GameServer.CONFIG_PATH).isEmpty(), 3000);
+        assertTrue(server.posts(GameServer.CONFIG_PATH).isEmpty());
+    }
+
+    @Test
     public void failingServerTriesSavedCdnsThenDefaultUrlThenTellsTheHall() throws Exception {
         server.failStatus = 500;
         String base = server.baseUrl();

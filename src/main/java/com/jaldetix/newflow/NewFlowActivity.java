@@ -58,6 +58,7 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
     private EditText etAddress;
     private Button btnOpen;
     private RootView rootView;
+    private CountDownTimer splashTimer;
     private static final boolean DEBUG_GAME = false;
 
     @Override
@@ -69,10 +70,10 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
         // after process recreation.
         super.onCreate(null);
         // On API 31 and above, a splash layout stays up for 2000 ms before initContent runs.
-        // onTick is empty.
+        // onTick is empty. onDestroy cancels the timer, so a destroyed activity is not built.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             setContentView(R.layout.layout_splash);
-            new CountDownTimer(2000, 1000) {
+            splashTimer = new CountDownTimer(2000, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
 
@@ -281,6 +282,9 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (splashTimer != null) {
+            splashTimer.cancel();
+        }
 
         Core.destroy(this);
     }

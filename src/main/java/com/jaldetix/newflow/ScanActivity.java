@@ -30,7 +30,7 @@ public class ScanActivity extends Activity {
         zxingview = findViewById(R.id.zxingview);
 
         // Recognition starts right away only if camera permission is already granted; otherwise it
-        // starts from the permission result. 20000 is the request code.
+        // starts from the permission result once granted. 20000 is the request code.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.CAMERA},
                     20000);
@@ -89,8 +89,10 @@ public class ScanActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Runs initScan once the permission dialog returns.
-        initScan();
+        // Runs initScan once the camera permission asked in onCreate is granted.
+        if (requestCode == 20000 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            initScan();
+        }
     }
 
 }

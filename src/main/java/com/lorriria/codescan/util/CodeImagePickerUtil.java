@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 /**
  * Opens the gallery for JPEG and PNG images. It checks the pick against the limits before
@@ -137,7 +138,9 @@ public class CodeImagePickerUtil {
         if (TextUtils.isEmpty(imagePath)) {
             return null;
         }
-        boolean supportFormat = (imagePath.endsWith(SUFFIX_PNG) || imagePath.endsWith(SUFFIX_JPEG) || imagePath.endsWith(SUFFIX_JPG));
+        // The extension is compared without case, as camera files are often named .JPG.
+        String lowerPath = imagePath.toLowerCase(Locale.ROOT);
+        boolean supportFormat = (lowerPath.endsWith(SUFFIX_PNG) || lowerPath.endsWith(SUFFIX_JPEG) || lowerPath.endsWith(SUFFIX_JPG));
         if (!supportFormat) {
             Toast.makeText(context, R.string.unsupported_image_type, Toast.LENGTH_LONG).show();
             Log.e(TAG, "用户选择了不支持的格式，文件名为：" + imagePath);

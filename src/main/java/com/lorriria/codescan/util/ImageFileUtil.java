@@ -54,11 +54,12 @@ public class ImageFileUtil {
             filePath = uri.getPath();
         } else if (uri.getScheme().equalsIgnoreCase("content")) {
             String[] filePathColumn = {MediaStore.MediaColumns.DATA};
-            Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);
-            if (cursor != null && cursor.moveToFirst()) {
-                int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-                filePath = cursor.getString(columnIndex);
-                cursor.close();
+            // The cursor is closed on every path, an empty result or a throwing lookup included.
+            try (Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null)) {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
+                    filePath = cursor.getString(columnIndex);
+                }
             }
         }
         if (filePath != null) {
