@@ -23,6 +23,7 @@ import com.jaldetix.Launcher;
 import com.jaldetix.R;
 import com.jaldetix.newflow.NewFlowActivity;
 import com.jaldetix.stub.GameServer;
+import com.lorriria.core.Core;
 import com.lorriria.core.Emitter;
 import com.lorriria.nt.ability.PluginMgr;
 import com.lorriria.nt.ability.plugin.game.FlowGame;
@@ -229,6 +230,17 @@ public class NativeHostActivityTest {
         });
         post(host, "runProgress", "{\"cur\":1,\"total\":2}");
         assertEquals(1, shown[0]);
+    }
+
+    @Test
+    public void aRestartAfterTheHostIsRecreatedStartsItOnce() throws Exception {
+        Core.destroy(bootedGame()); // as the first host's onDestroy
+        NativeHostActivity host = bootedGame();
+        while (shadowOf(host).getNextStartedActivity() != null) ; // what the boot started
+        RootView.emitter.emit(RootView.Data_restart.EVENT, new RootView.Data_restart(host, null, ""));
+        ShadowLooper.idleMainLooper();
+        assertEquals(NativeHostActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(host).getNextStartedActivity());
     }
 
     @Test
