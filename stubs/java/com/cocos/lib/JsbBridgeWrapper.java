@@ -34,6 +34,13 @@ public class JsbBridgeWrapper {
         listeners.computeIfAbsent(eventName, k -> new CopyOnWriteArrayList<>()).add(listener);
     }
 
+    public void removeScriptEventListener(String eventName, OnScriptEventListener listener) {
+        List<OnScriptEventListener> list = listeners.get(eventName);
+        if (list != null) {
+            list.remove(listener);
+        }
+    }
+
     public void dispatchEventToScript(String eventName, String arg) {
         dispatched.add(new String[]{eventName, arg});
     }

@@ -766,7 +766,7 @@ public class CocosView extends FrameLayout {
         super.onDetachedFromWindow();
         Log.e("nativexxx", "onDetachedFromWindow");
         // The RootView.emitter and Core listeners are removed here. The channel listeners added in
-        // registerEmitter stay registered.
+        // registerEmitter go when the channel is destroyed, as a replacing channel is registered.
         for (Map.Entry<Emitter.Listener, String> listener : emitterListeners.entrySet()) {
             RootView.emitter.off(listener.getValue(), listener.getKey());
         }

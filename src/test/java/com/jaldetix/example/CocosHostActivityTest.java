@@ -225,13 +225,18 @@ public class CocosHostActivityTest {
     }
 
     @Test
-    public void aRecreatedHostAloneSendsTheHallsMessagesToTheGame() throws Exception {
+    public void aRecreatedHostAloneCarriesTheMessagesBetweenHallAndGame() throws Exception {
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(CocosHostActivity.class).setup();
         host = controller.get();
         assertTrue(Launcher.runUntil(() -> reactRoot() != null, 20000));
-        Hall.open(host).call("game", "cocos", "toCocos", json("{\"message\":\"{\\\"event\\\":\\\"hi\\\"}\"}"));
+        Hall hall = Hall.open(host);
+        hall.call("game", "cocos", "toCocos", json("{\"message\":\"{\\\"event\\\":\\\"hi\\\"}\"}"));
         assertEquals(1, toGame("N2J").stream().filter(json("{\"event\":\"hi\"}")::equals).count());
+        // and the game's messages reach the hall once
+        String login = "{\"event\":\"login\",\"id\":\"g1\",\"data\":{}}";
+        fromGame("J2N", login);
+        assertEquals(1, relayed(hall, login));
     }
 
     @Test

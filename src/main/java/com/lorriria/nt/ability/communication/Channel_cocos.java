@@ -24,7 +24,11 @@ public class Channel_cocos extends Channel {
 
     @Override
     protected void onDestroy() {
-
+        // What this channel and its views listen to on the script bridge is taken off, so a
+        // channel that replaces it handles the game's messages alone.
+        if (ccBridge != null) {
+            ccBridge.destroy();
+        }
     }
 
     @Override

@@ -6,6 +6,9 @@ import com.cocos.lib.JsbBridgeWrapper;
 import com.lorriria.core.EasyEmitter;
 import com.lorriria.nt.ability.communication.Channel;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Joins Channel_cocos to the Cocos engine's script bridge.
  */
@@ -15,11 +18,28 @@ public class CCBridge {
         void onReceive(String msg, Channel.ExtInfo extInfo);
     }
 
+    /**
+     * Each listener this bridge added to the script bridge, with its event, so destroy can take
+     * them off.
+     */
+    private final Map<JsbBridgeWrapper.OnScriptEventListener, String> scriptListeners = new HashMap<>();
+
     public CCBridge(Activity activity, String keyOfReceive, ReceiveCallback onReceive) {
         // What the game script sends under keyOfReceive enters the channel on the UI thread; the
         // answer goes out under the channel's keyOfSend.
-        JsbBridgeWrapper.getInstance().addScriptEventListener(keyOfReceive,
-                arg -> activity.runOnUiThread(() -> onReceive.onReceive(arg, null)));
+        listen(keyOfReceive, arg -> activity.runOnUiThread(() -> onReceive.onReceive(arg, null)));
+    }
+
+    private void listen(String event, JsbBridgeWrapper.OnScriptEventListener listener) {
+        scriptListeners.put(listener, event);
+        JsbBridgeWrapper.getInstance().addScriptEventListener(event, listener);
+    }
+
+    public void destroy() {
+        for (Map.Entry<JsbBridgeWrapper.OnScriptEventListener, String> listener : scriptListeners.entrySet()) {
+            JsbBridgeWrapper.getInstance().removeScriptEventListener(listener.getValue(), listener.getKey());
+        }
+        scriptListeners.clear();
     }
 
     public void onSend(String keyOfSend, String msg, Channel.ExtInfo extInfo) {
@@ -31,7 +51,6 @@ public class CCBridge {
     public void register(Activity activity, String event, EasyEmitter.Listener<String> listener) {
         EasyEmitter emitter = new EasyEmitter();
         emitter.on(event, listener);
-        JsbBridgeWrapper.getInstance().addScriptEventListener(event,
-                arg -> activity.runOnUiThread(() -> emitter.emit(event, arg)));
+        listen(event, arg -> activity.runOnUiThread(() -> emitter.emit(event, arg)));
     }
 }
