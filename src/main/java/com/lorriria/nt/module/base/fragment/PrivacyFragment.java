@@ -16,17 +16,16 @@ import java.util.ArrayList;
 public class PrivacyFragment extends Fragment {
 
     public static Fragment newInstance(ArrayList<String> strings) {
-        PrivacyFragment localPrivacyFragment = new PrivacyFragment();
-        Bundle localBundle = new Bundle();
-        localBundle.putStringArrayList("content", strings);
-        localPrivacyFragment.setArguments(localBundle);
-        return localPrivacyFragment;
+        PrivacyFragment fragment = new PrivacyFragment();
+        Bundle args = new Bundle();
+        args.putStringArrayList("content", strings);
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_policy, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_policy, container, false);
     }
 
     @Override
@@ -38,14 +37,14 @@ public class PrivacyFragment extends Fragment {
             list = getArguments().getStringArrayList("content");
         }
         // The first entry is the centered title, the rest are indented paragraphs
-        Boolean flag = false;
+        boolean titleAdded = false;
         StringBuffer stringBuffer = new StringBuffer();
         if (list != null) {
             for (String content : list) {
-                if (!flag) {
+                if (!titleAdded) {
                     stringBuffer.append("<p style='text-align: center; margin: 0 auto; '><big>")
                             .append(content).append("</big></p>");
-                    flag = true;
+                    titleAdded = true;
                 } else {
                     stringBuffer.append("&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;")
                             .append("<span>")
