@@ -147,12 +147,12 @@ public class PostLogHttp {
 
     private String getOtherMessage(Context context, EgretNativeAndroid nativeAndroid) {
 
-        boolean check = PermissionUtil.check(context, "android.permission.WRITE_EXTERNAL_STORAGE");
+        boolean hasStoragePermission = PermissionUtil.check(context, "android.permission.WRITE_EXTERNAL_STORAGE");
         String result = "";
         try {
             Gson gson = new Gson();
             OtherMessageBean otherMessageBean = new OtherMessageBean(
-                    check,
+                    hasStoragePermission,
                     getPreloadPath(nativeAndroid),
                     FlowGame.queryPackageConfigResult.getData().getAppConfig().getLoadModeIs(),
                     GameZip.getInstance().isZipLoaded(),
