@@ -198,10 +198,10 @@ public class NativeEventProcessor {
                     protected void onHandler(Msg msg, PluginMgr.Info info) {
                         JsonArray bootList = new JsonArray();
                         for (String plugName : info.plugins) {
-                            JsonObject fixedPlugins = new JsonObject();
-                            fixedPlugins.addProperty("name", plugName);
-                            fixedPlugins.add("config", new JsonObject());
-                            bootList.add(fixedPlugins);
+                            JsonObject pluginEntry = new JsonObject();
+                            pluginEntry.addProperty("name", plugName);
+                            pluginEntry.add("config", new JsonObject());
+                            bootList.add(pluginEntry);
                         }
                         // Both boot results are kept for the payload built in modoDoJsReady.
                         mBootResult = info;
