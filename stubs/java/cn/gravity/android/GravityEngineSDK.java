@@ -4,6 +4,7 @@
 // properties are kept and changed as each user_ call says.
 package cn.gravity.android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.text.TextUtils;
@@ -47,7 +48,7 @@ public class GravityEngineSDK {
     }
 
     private SharedPreferences prefs() {
-        return config.context.getSharedPreferences("gravity_engine", 0);
+        return config.context.getSharedPreferences("gravity_engine", Context.MODE_PRIVATE);
     }
 
     private void setClientId(String clientId) {
