@@ -76,22 +76,22 @@ public abstract class Plugin<C> {
      * Calls the adapter's public method named api with the Opt_ class of its second parameter
      * parsed from args. An unknown adapter or an api outside the adapter's apiList fails finish.
      */
-    public void run(Activity activity, String fnName, String path, JsonObject args, Callback finish) {
-        PluginAdapter adapter = getAdapters().get(fnName);
+    public void run(Activity activity, String adapterName, String api, JsonObject args, Callback finish) {
+        PluginAdapter adapter = getAdapters().get(adapterName);
         if (adapter == null) {
-            finish.fail(new Msg_common(Msg_common.CODE_adapterNotExists, name + "." + fnName));
+            finish.fail(new Msg_common(Msg_common.CODE_adapterNotExists, name + "." + adapterName));
             return;
         }
         Method method = null;
-        if (adapter.apiList.contains(path)) {
+        if (adapter.apiList.contains(api)) {
             for (Method m : adapter.getClass().getMethods()) {
-                if (m.getName().equals(path) && m.getParameterTypes().length == 3) {
+                if (m.getName().equals(api) && m.getParameterTypes().length == 3) {
                     method = m;
                 }
             }
         }
         if (method == null) {
-            finish.fail(new Msg_common(Msg_common.CODE_apiNotExists, name + "." + fnName + "." + path));
+            finish.fail(new Msg_common(Msg_common.CODE_apiNotExists, name + "." + adapterName + "." + api));
             return;
         }
         Object opt = JsonUtil.fromJson(args == null ? new JsonObject() : args, method.getParameterTypes()[1]);

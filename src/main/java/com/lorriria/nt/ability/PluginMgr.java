@@ -36,7 +36,7 @@ import java.util.List;
 public class PluginMgr {
     static public class Info {
         public ArrayList<String> plugins = new ArrayList<>();
-        public com.lorriria.nt.ability.PluginMgr.AppInfo appInfo;
+        public AppInfo appInfo;
         public Object data;
     }
 
@@ -88,13 +88,13 @@ public class PluginMgr {
         return mInstance;
     }
 
-    private com.lorriria.nt.ability.PluginMgr.Info curBootResult;
+    private Info curBootResult;
     private BootPluginResult curBootPluginResult;
 
     public boolean booted;
     public boolean bootedPlugin;
 
-    public com.lorriria.nt.ability.PluginMgr.OnDeviceCallback onDeviceCallback;
+    public OnDeviceCallback onDeviceCallback;
     public OnChannelPackNameCallback onChannelPackNameCallback;
 
     protected HashMap<String, Plugin> pluginMap = new HashMap<>();
@@ -159,15 +159,15 @@ public class PluginMgr {
      */
     protected void registerPlugins(Context context, boolean isStatic) {
         try {
-            List list2;
+            List classes;
             if (isStatic) {
-                list2 = PluginList.getAllClassByStatic();
+                classes = PluginList.getAllClassByStatic();
             } else {
-                list2 = ClassUtil.getAllClassByInterface(context.getApplicationContext(), Plugin.class);
+                classes = ClassUtil.getAllClassByInterface(context.getApplicationContext(), Plugin.class);
             }
             Class<?> c;
-            for (int i = 0; i < list2.size(); i++) {
-                c = (Class<?>) list2.get(i);
+            for (int i = 0; i < classes.size(); i++) {
+                c = (Class<?>) classes.get(i);
                 try {
                     Plugin plugin = (Plugin) c.newInstance();
                     this.register(plugin);
@@ -361,14 +361,14 @@ public class PluginMgr {
     /**
      * A missing plugin throws MsgException instead of reporting through finish.
      */
-    public void run(Activity activity, String name, String fnName, String path, JsonObject args, Callback finish) {
+    public void run(Activity activity, String name, String adapter, String api, JsonObject args, Callback finish) {
         Plugin plugin = this.getPlugin(name);
 
         if (plugin == null) {
             throw new MsgException(new Msg_common(Msg_common.CODE_pluginNotExists));
         }
 
-        plugin.run(activity, fnName, path, args, finish);
+        plugin.run(activity, adapter, api, args, finish);
     }
 
     public interface OnDeviceCallback {
