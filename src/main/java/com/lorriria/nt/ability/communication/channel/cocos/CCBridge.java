@@ -36,8 +36,8 @@ public class CCBridge {
     }
 
     public void destroy() {
-        for (Map.Entry<JsbBridgeWrapper.OnScriptEventListener, String> listener : scriptListeners.entrySet()) {
-            JsbBridgeWrapper.getInstance().removeScriptEventListener(listener.getValue(), listener.getKey());
+        for (Map.Entry<JsbBridgeWrapper.OnScriptEventListener, String> entry : scriptListeners.entrySet()) {
+            JsbBridgeWrapper.getInstance().removeScriptEventListener(entry.getValue(), entry.getKey());
         }
         scriptListeners.clear();
     }
