@@ -148,8 +148,8 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
 
     private void initDebug() {
         setContentView(R.layout.layout_debug);
-        ImageView find = findViewById(R.id.scan);
-        find.setOnClickListener(v -> {
+        ImageView scan = findViewById(R.id.scan);
+        scan.setOnClickListener(v -> {
             // Request code 10000 is matched in onActivityResult to receive the scanned text.
             safedk_NewFlowActivity_startActivityForResult_9cc34e0792f90d6ffaec34eaa3853bb2(this, new Intent(this, ScanActivity.class), 10000);
         });
@@ -235,17 +235,17 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
                         keys.pushString("user_language");
                         String finalGameID = gameID;
                         new AsyncStorageModule(new ReactApplicationContext(getApplicationContext())).multiGet(keys, result-> {
-                            String userLanguage2 = "";
+                            String asyncStorageLanguage = "";
                             try{
                                 // Expects result[1] to be an array of [key, value] pairs and
                                 // strips quotes from the value. For example, "\"en\"" becomes en.
                                 // Any parse failure leaves "".
                                 WritableNativeArray language = (WritableNativeArray) result[1];
-                                userLanguage2 = language.getArray(0).getString(1).replaceAll("\"","");
+                                asyncStorageLanguage = language.getArray(0).getString(1).replaceAll("\"","");
                             }catch (Exception|Error e){
                                 e.printStackTrace();
                             }
-                            listener.onLanguageGet(userLanguage2, finalGameID);
+                            listener.onLanguageGet(asyncStorageLanguage, finalGameID);
                         });
                     } catch (Exception | Error ignore) {
                         listener.onLanguageGet("", gameID);
@@ -384,11 +384,11 @@ public class NewFlowActivity extends AppCompatActivity implements DefaultHardwar
         }
     }
 
-    public static void safedk_NewFlowActivity_startActivityForResult_9cc34e0792f90d6ffaec34eaa3853bb2(NewFlowActivity activity, Intent intent, int i) {
+    public static void safedk_NewFlowActivity_startActivityForResult_9cc34e0792f90d6ffaec34eaa3853bb2(NewFlowActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/jaldetix/newflow/NewFlowActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is ignored and no activity starts.
         if (intent == null)
             return;
-        activity.startActivityForResult(intent, i);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

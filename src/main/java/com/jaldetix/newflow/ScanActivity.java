@@ -58,7 +58,7 @@ public class ScanActivity extends Activity {
 
             @Override
             public void onScanQRCodeOpenCameraError() {
-                Toast.makeText(ScanActivity.this, "打开相机错误！", 0).show();
+                Toast.makeText(ScanActivity.this, "打开相机错误！", Toast.LENGTH_SHORT).show();
             }
         });
         zxingview.startSpot(); // 开始识别
