@@ -121,9 +121,8 @@ public class Entry {
                     callback.fail(msg);
                     return;
                 }
-                String realPath = data.realPath;
                 // 解压
-                final File file = new File(realPath);
+                final File file = new File(data.realPath);
                 FileUtil.unzip(file, dir, true, new Listener<ProgressInfo>() {
                     @Override
                     protected void onHandler(ProgressInfo data) {
