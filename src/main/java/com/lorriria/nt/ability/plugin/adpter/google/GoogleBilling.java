@@ -195,8 +195,8 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                 if (productDetailsList.size() > 0) {
                     launchPurchaseFlow(activity, productDetailsList.get(0), offerIndex, accountId, profileId);
                 } else if (mPurchasesUpdatedListener != null) {
-                    BillingResult billingResult2 = createBillResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "item_unavailable");
-                    mPurchasesUpdatedListener.onPurchasesUpdated(billingResult2, new ArrayList<>());
+                    BillingResult unavailableResult = createBillResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "item_unavailable");
+                    mPurchasesUpdatedListener.onPurchasesUpdated(unavailableResult, new ArrayList<>());
                 }
             } else if (mPurchasesUpdatedListener != null) {
                 mPurchasesUpdatedListener.onPurchasesUpdated(billingResult, new ArrayList<>());
@@ -219,8 +219,8 @@ public class GoogleBilling implements PurchasesUpdatedListener, ConsumeResponseL
                 if (productDetails.getSubscriptionOfferDetails() != null) {
                     if (offerIndex < 0 || productDetails.getSubscriptionOfferDetails().size() <= offerIndex) {
                         if (mPurchasesUpdatedListener != null) {
-                            BillingResult billingResult2 = createBillResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "item_unavailable");
-                            mPurchasesUpdatedListener.onPurchasesUpdated(billingResult2, new ArrayList<>());
+                            BillingResult unavailableResult = createBillResult(BillingClient.BillingResponseCode.ITEM_UNAVAILABLE, "item_unavailable");
+                            mPurchasesUpdatedListener.onPurchasesUpdated(unavailableResult, new ArrayList<>());
                         }
                         return;
                     }

@@ -25,7 +25,7 @@ public class GooglePayManager {
     }
 
     public static interface ConsumeCallback{
-        void onResult(BillingResult result, String s);
+        void onResult(BillingResult result, String purchaseToken);
         void onFailed(BillingResult result);
     }
 
@@ -106,7 +106,7 @@ public class GooglePayManager {
                     if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                         // Every purchase is looked up as INAPP first and, only when that finds
                         // nothing, as SUBS.
-                        mGoogleBillingManager.querySkuDetailsAsync(getSku(purchase), BillingClient.ProductType.INAPP, (billingResult1, productDetailsList) -> {
+                        mGoogleBillingManager.querySkuDetailsAsync(getSku(purchase), BillingClient.ProductType.INAPP, (inappResult, productDetailsList) -> {
                             if (productDetailsList != null && productDetailsList.size() > 0) {
                                 ProductDetails productDetails = productDetailsList.get(0);
                                 PurchaseBean purchaseBean = mGoogleBillingManager.billPurchaseToBean(purchase, productDetails);
@@ -114,12 +114,12 @@ public class GooglePayManager {
                             } else {
                                 // The SUBS lookup reports success even with no details, giving a
                                 // bean without price or title.
-                                mGoogleBillingManager.querySkuDetailsAsync(getSku(purchase), BillingClient.ProductType.SUBS, (billingResult2, productDetailsList1) -> {
-                                    ProductDetails productDetails1 = null;
-                                    if (productDetailsList1 != null && productDetailsList1.size() > 0) {
-                                        productDetails1 = productDetailsList1.get(0);
+                                mGoogleBillingManager.querySkuDetailsAsync(getSku(purchase), BillingClient.ProductType.SUBS, (subsResult, subsDetailsList) -> {
+                                    ProductDetails subsDetails = null;
+                                    if (subsDetailsList != null && subsDetailsList.size() > 0) {
+                                        subsDetails = subsDetailsList.get(0);
                                     }
-                                    PurchaseBean purchaseBean = mGoogleBillingManager.billPurchaseToBean(purchase, productDetails1);
+                                    PurchaseBean purchaseBean = mGoogleBillingManager.billPurchaseToBean(purchase, subsDetails);
                                     paySuccess(context, purchaseBean);
                                 });
                             }
@@ -192,13 +192,10 @@ public class GooglePayManager {
             }, productType, false);
         }
     }
-    /**
-     * The Activity parameter hides the mContext field inside this method.
-     */
-    public void pay(Activity mContext, String sku, String productType, int offerIndex, String accountId, String profileId, PayCallback payCallback) {
+    public void pay(Activity activity, String sku, String productType, int offerIndex, String accountId, String profileId, PayCallback payCallback) {
         if (mGoogleBillingManager != null) {
             mPayCallback = payCallback;
-            mGoogleBillingManager.querySkuDetailsAndPurchaseAsync(mContext, sku, productType, offerIndex, accountId, profileId);
+            mGoogleBillingManager.querySkuDetailsAndPurchaseAsync(activity, sku, productType, offerIndex, accountId, profileId);
         }
     }
 
