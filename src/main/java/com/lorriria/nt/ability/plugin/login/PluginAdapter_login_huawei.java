@@ -88,7 +88,7 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
     private void doInit(Activity activity) {
         // Init uses the default auth params, while sign-in uses the game params from
         // getHuaweiIdParams.
-        AccountAuthParams mAuthParam = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM;
+        AccountAuthParams authParams = AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM;
         AntiAddictionCallback antiAddictionCallback = new AntiAddictionCallback() {
             @Override
             public void onExit() {
@@ -100,7 +100,7 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
 
         // Sign-in and the floating window start only after init succeeds. hasInit becomes true
         // only here, so after a failed init the next login call runs init again.
-        appsClient.init(new AppParams(mAuthParam, antiAddictionCallback)).addOnSuccessListener(aVoid -> {
+        appsClient.init(new AppParams(authParams, antiAddictionCallback)).addOnSuccessListener(aVoid -> {
             hasInit = true;
             huaweiLogin(activity);
 
@@ -151,7 +151,6 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
             @Override
             public void onFailure(Exception e) {
                 if (e instanceof ApiException) {
-                    ApiException apiException = (ApiException) e;
                     // 重新拉起登陆页面
                     signInNewWay(activity);
                 }
@@ -161,10 +160,10 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
 
     // 调起华为登陆页面
     public void signInNewWay(Activity activity) {
-        AccountAuthService mAuthManager = AccountAuthManager.getService(activity, getHuaweiIdParams());
+        AccountAuthService authService = AccountAuthManager.getService(activity, getHuaweiIdParams());
         // The result comes back through onActivityResult with SIGN_IN_INTENT; a null intent starts
         // nothing.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, mAuthManager.getSignInIntent(), SIGN_IN_INTENT);
+        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, authService.getSignInIntent(), SIGN_IN_INTENT);
     }
 
     // 获取当前玩家
@@ -200,9 +199,8 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
     public AccountAuthParams getHuaweiIdParams() {
         // A fresh params object is built from the game default on every call, so silent and
         // interactive sign-in use the same settings.
-        AccountAuthParamsHelper mAuthParamHelper = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME);
-        AccountAuthParams mHuaweiIdAuthParams = mAuthParamHelper.createParams();
-        return mHuaweiIdAuthParams;
+        AccountAuthParamsHelper authParamsHelper = new AccountAuthParamsHelper(AccountAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME);
+        return authParamsHelper.createParams();
     }
 
     /**
@@ -305,7 +303,6 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
             public void onFailure(Exception e) {
                 // Only ApiException failures reach the callback, as code 1005.
                 if (e instanceof ApiException) {
-                    int error = ((ApiException) e).getStatusCode();
                     if (mLoginCallback != null) {
                         mLoginCallback.fail(new Msg_login(getSubMsgCodeByOriginCode(1005), "game player fail:" + e.toString()));
                     }
@@ -359,11 +356,11 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
                 Serializable serializableExtra = intent.getSerializableExtra("updatesdk_update_info");
                 if (serializableExtra instanceof ApkUpgradeInfo) {
                     ApkUpgradeInfo upgradeInfo = (ApkUpgradeInfo) serializableExtra;
-                    Context activity = mContextWeakReference.get();
-                    if (activity != null) {
+                    Context context = mContextWeakReference.get();
+                    if (context != null) {
                         // 手机当前运行的Context(Activity)，用于弹出更新弹框
                         // 升级信息，是checkAppUpdate接口中返回的ApkUpgradeInfo对象
-                        JosApps.getAppUpdateClient(activity).showUpdateDialog(activity, upgradeInfo, mustBtnOne);
+                        JosApps.getAppUpdateClient(context).showUpdateDialog(context, upgradeInfo, mustBtnOne);
                     }
                     Log.i(TAG, "check update success and there is a new update");
                 }
@@ -377,15 +374,15 @@ public class PluginAdapter_login_huawei extends PluginAdapter_login_base {
         }
 
         @Override
-        public void onMarketStoreError(int i) {
-            Log.e(TAG, "onMarketStoreError, code: " + i);
-            callback.fail(new Msg_login("huawei_market_store_error", "code=" + i));
+        public void onMarketStoreError(int code) {
+            Log.e(TAG, "onMarketStoreError, code: " + code);
+            callback.fail(new Msg_login("huawei_market_store_error", "code=" + code));
         }
 
         @Override
-        public void onUpdateStoreError(int i) {
-            Log.e(TAG, "onUpdateStoreError, code: " + i);
-            callback.fail(new Msg_login("huawei_update_store_error", "code=" + i));
+        public void onUpdateStoreError(int code) {
+            Log.e(TAG, "onUpdateStoreError, code: " + code);
+            callback.fail(new Msg_login("huawei_update_store_error", "code=" + code));
         }
     }
 
