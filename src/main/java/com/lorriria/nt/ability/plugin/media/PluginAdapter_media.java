@@ -126,10 +126,9 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
     protected void onInit(Context context) {
         super.onInit(context);
 
-        Emitter emitter = Core.emitter;
         // Every activity result in the app passes through this listener; onActivityResult acts
         // only on its own request codes.
-        emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
+        Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
             @Override
             public void onEvent(String key, ActivityEvent.Data_onActivityResult data, Emitter emitter) {
                 onActivityResult(data.activity, data.requestCode, data.resultCode, data.intent);
@@ -475,9 +474,9 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
                         }
                     }
                     if (result != null) {
-                        ActivityEvent.Data_onRequestPermissionsResult sdCardBean = (ActivityEvent.Data_onRequestPermissionsResult) result.data;
+                        ActivityEvent.Data_onRequestPermissionsResult permissionsResult = (ActivityEvent.Data_onRequestPermissionsResult) result.data;
                         //已授权则打开相机，否则失败
-                        if (sdCardBean.grantResults.length > 0 && sdCardBean.grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        if (permissionsResult.grantResults.length > 0 && permissionsResult.grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                             openCameraInternal(activity, opt, callback);
                         } else {
                             // currentMode is MODE_CAMERA here, so the denial goes to the
@@ -628,10 +627,10 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
     private static String getSelectionArgsForAllMediaCondition() {
         // The "%s" with "=" yields "1 <= duration and duration <= ...", which requires a duration
         // of at least 1.
-        String fileSize = String.format(Locale.CHINA, "%d <%s duration and duration <= %d", 1, "=", Long.MAX_VALUE);
+        String durationRange = String.format(Locale.CHINA, "%d <%s duration and duration <= %d", 1, "=", Long.MAX_VALUE);
         // SQL AND binds tighter than OR, so the duration range applies only to the second media
         // type (video); both types must also pass the size range appended below.
-        String all = "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? AND " + fileSize + ")";
+        String all = "(" + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? OR " + MediaStore.Files.FileColumns.MEDIA_TYPE + "=? AND " + durationRange + ")";
         // Rows under 1024 bytes are excluded from the gallery query.
         return all + " AND " + String.format(Locale.CHINA, "%d <%s _size and _size <= %d", 1024, "=", Long.MAX_VALUE);
     }
@@ -642,7 +641,7 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
      * UCrop.start(activity) reports back with this code, so crop results reach onActivityResult
      * through it.
      */
-    private static final int REQUEST_CODE_CORP = UCrop.REQUEST_CROP;
+    private static final int REQUEST_CODE_CROP = UCrop.REQUEST_CROP;
 
     protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_CHOOSE) {
@@ -670,7 +669,7 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
             }
         }
 
-        if (requestCode == REQUEST_CODE_CORP) {
+        if (requestCode == REQUEST_CODE_CROP) {
             if (resultCode == Activity.RESULT_OK) {
                 // A crop result always yields a single-item list.
                 List<ChooseMediaFile> chooseMediaFiles = new ArrayList<ChooseMediaFile>();
@@ -778,18 +777,16 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
     private void onGetResult(Activity activity, List<LocalMedia> result) {
         List<ChooseMediaFile> chooseMore = new ArrayList<ChooseMediaFile>();
 
-        boolean isBase6 = "base64".equals(optResType) ? true : false;
+        boolean isBase64 = "base64".equals(optResType);
 
         if (result != null) {
             for (LocalMedia selectMedia : result) {
                 // Any selection whose mime type does not start with "image/" is treated as a
                 // video.
                 if (selectMedia.getMimeType().startsWith("image/")) {
-                    ChooseMediaFile duImageBean = getImageResult(activity, selectMedia, isBase6);
-                    chooseMore.add(duImageBean);
+                    chooseMore.add(getImageResult(activity, selectMedia, isBase64));
                 } else {
-                    ChooseMediaFile duImageBean = getVideoResult(activity, selectMedia);
-                    chooseMore.add(duImageBean);
+                    chooseMore.add(getVideoResult(activity, selectMedia));
                 }
             }
         }
@@ -867,7 +864,7 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
         return mediaFile;
     }
 
-    private ChooseMediaFile getImageResult(Activity activity, LocalMedia selectMedia, Boolean optResTypeIsBase6) {
+    private ChooseMediaFile getImageResult(Activity activity, LocalMedia selectMedia, Boolean isBase64) {
         String realPath;
         if (SdkVersionUtils.isQ()) {
             // Q及以上版本使用真实路径
@@ -895,7 +892,7 @@ public class PluginAdapter_media extends PluginAdapter<Plugin_media> {
         // Size in truncated kilobytes; File.length() is 0 for a missing file.
         mediaFile.size = (long) (imageFile.length() / 1024F);
 
-        if (optResTypeIsBase6) {
+        if (isBase64) {
             mediaFile.base64 = getBase64StringFromFile(activity, realPath);
         } else {
             mediaFile.tempFilePath = "file://" + realPath;
