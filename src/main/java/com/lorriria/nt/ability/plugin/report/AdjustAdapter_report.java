@@ -16,14 +16,13 @@ import com.adjust.sdk.OnDeviceIdsRead;
 import com.lorriria.core.Callback;
 import com.lorriria.core.Core;
 import com.lorriria.nt.ability.PluginAdapter;
-import com.lorriria.nt.ability.plugin.entry.Plugin_entry;
 import com.lorriria.nt.ability.plugin.report.bean.ReyunGetParam;
 
 /**
  * Report adapter backed by the Adjust SDK. It initializes lazily on the first send, sendAd or get
  * call, using the appToken and enableDeeplink from that call's options.
  */
-public class AdjustAdapter_report extends PluginAdapter<Plugin_entry>
+public class AdjustAdapter_report extends PluginAdapter<Plugin_report>
 {
     public AdjustAdapter_report()
     {

@@ -12,7 +12,6 @@ import cn.gravity.android.ResetCallback;
 
 import com.lorriria.core.Callback;
 import com.lorriria.nt.ability.PluginAdapter;
-import com.lorriria.nt.ability.plugin.entry.Plugin_entry;
 import com.lorriria.util.JsonUtil;
 import com.lorriria.util.SPUtil;
 
@@ -27,7 +26,7 @@ import org.json.JSONObject;
  * Adapter for the Gravity Engine SDK. send and get dispatch on opt.gravityType, and every
  * operation uses the instance that init assigns, so init has to run before them.
  */
-public class GravityAdapter_report extends PluginAdapter<Plugin_entry> {
+public class GravityAdapter_report extends PluginAdapter<Plugin_report> {
     /**
      * opt.gravityType is matched exactly against these strings, so changing one changes what
      * callers must send.
