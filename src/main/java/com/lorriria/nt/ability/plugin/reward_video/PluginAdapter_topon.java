@@ -30,7 +30,7 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_reward> {
      * Keyed by unit id. A later load for the same id replaces the earlier entry. Play looks the ad
      * up here, so play for an id that was never loaded fails with code -2.
      */
-    private HashMap<String,ATRewardVideoAd> RewardVideoADIDList = new HashMap<>();
+    private HashMap<String,ATRewardVideoAd> rewardVideoAds = new HashMap<>();
 
     private boolean isInit = false;
 
@@ -114,7 +114,7 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_reward> {
             if(mLoadCallback != null) mLoadCallback.fail(new Msg_video(getSubMsgCodeByOriginCode(-1)));
         }else{
             ATRewardVideoAd mRewardVideoAd = TopOnVideoUtil.getInstances().init(activity,unitId);
-            RewardVideoADIDList.put(unitId,mRewardVideoAd);
+            rewardVideoAds.put(unitId,mRewardVideoAd);
             toponLoadRewardedAd(mRewardVideoAd);
         }
     }
@@ -129,8 +129,8 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_reward> {
         mPlayCallback = callback;
 
         String unitId = opt.unitId;
-        if(RewardVideoADIDList.get(unitId)!=null){
-            toponPlayRewardedAd(RewardVideoADIDList.get(unitId));
+        if(rewardVideoAds.get(unitId)!=null){
+            toponPlayRewardedAd(rewardVideoAds.get(unitId));
         }else{
             if(mPlayCallback != null){
                 mPlayCallback.fail(new Msg_video(getSubMsgCodeByOriginCode(-2)));
@@ -196,7 +196,7 @@ public class PluginAdapter_topon extends PluginAdapter<Plugin_reward> {
 
             @Override
             public void onPlayClose(ATAdInfo adInfo) {
-                // The entry in RewardVideoADIDList is kept. A new load for the unit id puts a
+                // The entry in rewardVideoAds is kept. A new load for the unit id puts a
                 // fresh ad in its place.
                 TopOnVideoUtil.getInstances().destroy(mRewardVideoAd);
                 // Success is reported on every close. rewarded carries 0 or 1 from mRewarded.

@@ -129,8 +129,8 @@ public class PluginAdapter_xiaomi extends PluginAdapter<Plugin_reward> {
             }
 
             @Override
-            public void onAdFailed(String s) {
-                callback.fail(new Msg_video("xiaomi_ad_play_failed", s));
+            public void onAdFailed(String msg) {
+                callback.fail(new Msg_video("xiaomi_ad_play_failed", msg));
             }
 
             @Override

@@ -90,12 +90,12 @@ public class Plugin_reward extends Plugin<Plugin_reward.Config> {
          * 1 if the reward callback fired during this showing, otherwise 0.
          */
         int rewarded;
-        public Result_play(String type,String err,int state,int rewarded,Object object){
+        public Result_play(String type,String err,int state,int rewarded,Object data){
             this.type = type;
             this.err = err;
             this.state = state;
             this.rewarded = rewarded;
-            this.data = object;
+            this.data = data;
         }
     }
 
