@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -260,12 +259,12 @@ public class LoadingView extends FrameLayout {
         } catch (Resources.NotFoundException e) {
         }
         // The fake ticks in this layout show the summary tip, or "" if that string is missing.
-        final String finalLoadingTipText1 = finalLoadingTipText;
+        final String summaryTip = finalLoadingTipText;
         progressBar.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (progressBar.getProgress() < 9) {
-                    setProgressAndTip(progressBar.getProgress() + 1, finalLoadingTipText1);
+                    setProgressAndTip(progressBar.getProgress() + 1, summaryTip);
                     progressBar.postDelayed(this, 100);
                 }
             }
@@ -276,17 +275,17 @@ public class LoadingView extends FrameLayout {
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         frameLayout.addView(progressBar, pbParams);
 
-        FrameLayout.LayoutParams frameLayoutParams2 = new LayoutParams(
+        FrameLayout.LayoutParams percentParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         // These margins are raw pixels, unlike the dip2px margins above.
-        frameLayoutParams2.setMargins(5, 0, 5, 0);
-        frameLayoutParams2.gravity = Gravity.CENTER;
+        percentParams.setMargins(5, 0, 5, 0);
+        percentParams.gravity = Gravity.CENTER;
 
         textPercentTv = new StrokeTextView(getContext());
         textPercentTv.setTextColor(getContext().getResources().getColor(R.color.plugin_modo_white));
         textPercentTv.setTextSize(13);
         textPercentTv.setGravity(Gravity.CENTER);
-        frameLayout.addView(textPercentTv, frameLayoutParams2);
+        frameLayout.addView(textPercentTv, percentParams);
 
         // This 10 px top margin is set after topTipsStrokeTv has been added.
         linearLayoutParams.setMargins(0, 10, 0, 0);
@@ -314,8 +313,6 @@ public class LoadingView extends FrameLayout {
         if (textProgress != null) {
             textProgress.setTextSize(size);
             if (bold) {
-                TextPaint tp = new TextPaint();
-                tp.setFakeBoldText(true);
                 textProgress.setPaintFlags(textProgress.getPaintFlags() | Paint.FAKE_BOLD_TEXT_FLAG);
             }
         }
