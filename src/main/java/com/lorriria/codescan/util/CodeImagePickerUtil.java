@@ -75,7 +75,7 @@ public class CodeImagePickerUtil {
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MIME_TYPE_JPEG + "|" + MIME_TYPE_PNG + "|" + MIME_TYPE_JPG);
         // EXTRA_MIME_TYPES needs API 19; older versions get only the type string.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{MIME_TYPE_JPEG, MIME_TYPE_PNG, MIME_TYPE_JPG});
         }
         imageWidth = width;
@@ -156,8 +156,7 @@ public class CodeImagePickerUtil {
             } else {
                 inputStream = new FileInputStream(imagePath);
             }
-            String base64 = ImageFileUtil.toBase64(inputStream);
-            return base64;
+            return ImageFileUtil.toBase64(inputStream);
         } catch (Exception e) {
             resultListener.onFailedPick(UNSUPPORTED_IMAGE_TYPE);
             Log.e(TAG, "文件打开异常" + e);
