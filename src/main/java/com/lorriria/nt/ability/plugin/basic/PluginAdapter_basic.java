@@ -77,7 +77,7 @@ import zlc.season.rxdownload2.RxDownload;
 import zlc.season.rxdownload2.entity.DownloadStatus;
 
 public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
-    public static final int ALBUM_RESULT_CODE = 2457;
+    public static final int ALBUM_REQUEST_CODE = 2457;
     private String TAG = "PluginAdapter_basic";
     private ExecutorService mExecutorService;
     public PluginAdapter_basic() {
@@ -129,8 +129,8 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
 
         Core.emitter.on(ActivityEvent.Data_onActivityResult.EVENT, new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
             @Override
-            public void onEvent(String s, ActivityEvent.Data_onActivityResult onActivityResult, Emitter emitter) {
-                onActivityResult(onActivityResult.activity, onActivityResult.requestCode, onActivityResult.resultCode, onActivityResult.intent);
+            public void onEvent(String type, ActivityEvent.Data_onActivityResult data, Emitter emitter) {
+                onActivityResult(data.activity, data.requestCode, data.resultCode, data.intent);
             }
         });
         Core.emitter.on(Core.ON_RESUME, new Emitter.Listener<Activity>() {
@@ -309,7 +309,7 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
         this.mCallback = callback;
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        activity.startActivityForResult(intent, ALBUM_RESULT_CODE);
+        activity.startActivityForResult(intent, ALBUM_REQUEST_CODE);
     }
 
     public void queryFont(Activity activity, Plugin_basic.Opt_queryFont opt, Callback<Plugin_basic.Result_queryFont> callback) {
@@ -344,18 +344,18 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                         conn.setRequestProperty("Connection", "keep-alive");
                         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                         if (opt.headers != null && opt.headers.size() > 0) {
-                            Iterator head = opt.headers.entrySet().iterator();
+                            Iterator<Map.Entry<String, String>> head = opt.headers.entrySet().iterator();
                             while (head.hasNext()) {
-                                Map.Entry<String, String> next = (Map.Entry<String, String>) head.next();
+                                Map.Entry<String, String> next = head.next();
                                 conn.setRequestProperty(next.getKey().toString(), next.getValue().toString());
                             }
                         }
                         DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 
                         if (opt.body != null && opt.body.size() > 0) {
-                            Iterator body = opt.body.entrySet().iterator();
+                            Iterator<Map.Entry<String, String>> body = opt.body.entrySet().iterator();
                             while (body.hasNext()) {
-                                Map.Entry<String, String> next = (Map.Entry<String, String>) body.next();
+                                Map.Entry<String, String> next = body.next();
                                 dos.write(
                                         new StringBuffer().append(prefix).append(boundary).append("\r\n")
                                                 .append("Content-Disposition: form-data; name=\"" + next.getKey().toString() + "\" ").append(end).toString()
@@ -388,16 +388,15 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                         dos.flush();
                         conn.getResponseCode();
                         InputStreamReader input = new InputStreamReader(conn.getInputStream(), "UTF-8");
-                        StringBuffer sb1 = new StringBuffer();
-                        int ss;
-                        while ((ss = input.read()) != -1) {
-                            sb1.append((char) ss);
+                        StringBuffer response = new StringBuffer();
+                        int c;
+                        while ((c = input.read()) != -1) {
+                            response.append((char) c);
                         }
                         input.close();
                         dos.close();
                         conn.disconnect();
-                        String result = sb1.toString();
-                        callback.success(new Plugin_basic.Result_uploadImage(result));
+                        callback.success(new Plugin_basic.Result_uploadImage(response.toString()));
                     } else {
                         callback.fail(new Msg_basic("uploadImage_err", "file not found: " + opt.file));
                     }
@@ -427,7 +426,7 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
         Log.e("PluginAdapter", "opt.saveName ：" + opt.saveName);
         Log.e("PluginAdapter", "opt.saveDir ：" + opt.saveDir);
 
-        downLoadUtils(activity, opt.url, opt.saveName, opt.saveDir, callback);
+        download(activity, opt.url, opt.saveName, opt.saveDir, callback);
     }
 
     public void queryNotice(Activity activity, Plugin_basic.Opt_queryNotice opt, Callback<Plugin_basic.Result_queryNotice> callback) {
@@ -442,7 +441,7 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                 status == BatteryManager.BATTERY_STATUS_FULL;
         int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-        int percent = (int) ((((float) (level * 100)) / ((float) scale)));
+        int percent = (int) ((float) (level * 100) / scale);
         callback.success(new Plugin_basic.Result_getBatteryInfo(percent, isCharging));
     }
 
@@ -511,7 +510,7 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
     }
 
     protected void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        if (requestCode == ALBUM_RESULT_CODE) {
+        if (requestCode == ALBUM_REQUEST_CODE) {
             if (data == null || resultCode != Activity.RESULT_OK) {
                 mCallback.success(new Plugin_basic.Result_openPhotos(0, null));
                 return;
@@ -564,8 +563,8 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
         return path;
     }
 
-    private void downLoadUtils(Activity activity, String url, String saveName, String saveDir,
-                               Callback<Plugin_basic.Result_loadingPage> callback) {
+    private void download(Activity activity, String url, String saveName, String saveDir,
+                          Callback<Plugin_basic.Result_loadingPage> callback) {
         RxDownload
                 .getInstance(activity)
                 .maxThread(3)
@@ -693,16 +692,14 @@ public class PluginAdapter_basic extends PluginAdapter<Plugin_basic> {
                     // 回调
                     .setCallback((resultCode, timestamp) -> callback.success(new Plugin_basic.Result_showMoDatePickerView(resultCode, timestamp)));
             // 弹出框
-            MoDatePickerView moDatePickerView = moDatePickerViewBuilder.build();
-            moDatePickerView.show(selectedDate);
+            moDatePickerViewBuilder.build().show(selectedDate);
         }
     }
 
     public void openReviewInTaptap(Activity activity, Plugin_basic.Opt_openReviewInTaptap opt, Callback<Plugin_basic.Result_openReviewInTaptap> callback) {
         if (!PhoneUtil.checkApkExist(activity, TAPTAP_PACKAGE)) {
             if (callback != null) {
-                Msg_basic msg_basic = new Msg_basic("10001", "taptap uninstalled");
-                callback.fail(msg_basic);
+                callback.fail(new Msg_basic("10001", "taptap uninstalled"));
             }
             return;
         }
