@@ -258,9 +258,9 @@ public class Plugin_basic extends Plugin<Plugin_basic.Config> {
     public static class Result_packInit extends Result {
         public String data;
 
-        public Result_packInit(String s) {
+        public Result_packInit(String data) {
             super(1);
-            this.data = s;
+            this.data = data;
         }
     }
 

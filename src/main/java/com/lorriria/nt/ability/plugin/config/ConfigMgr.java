@@ -41,9 +41,9 @@ public class ConfigMgr {
     }
 
     public interface OnPackInitCallBack {
-        void onResult(String s);
+        void onResult(String initConfig);
 
-        void failed(String s);
+        void failed(String error);
     }
 
     private Context context;
