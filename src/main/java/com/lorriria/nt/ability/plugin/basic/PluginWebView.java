@@ -44,7 +44,7 @@ public class PluginWebView extends Activity {
      * These request codes tell onActivityResult which callback the result belongs to: legacy
      * single-Uri or Lollipop Uri array.
      */
-    private final static int FILECHOOSER_RESULTCODE = 2;
+    private final static int FILECHOOSER_REQUEST_CODE = 2;
     public final static int REQUEST_SELECT_FILE = 100;
     private static final String HIDE_CLOSE_BTN = "hideCloseBtn";
     private static final String TO_INTERCEPTBACKBUTTON = "toInterceptBackButton";
@@ -318,7 +318,7 @@ public class PluginWebView extends Activity {
 
         /**
          * These openFileChooser overloads are not part of the public WebChromeClient API. Their
-         * results return through FILECHOOSER_RESULTCODE and mUploadMessage.
+         * results return through FILECHOOSER_REQUEST_CODE and mUploadMessage.
          */
         protected void openFileChooser(ValueCallback uploadMsg, String acceptType) {
             mUploadMessage = uploadMsg;
@@ -326,7 +326,7 @@ public class PluginWebView extends Activity {
             i.addCategory(Intent.CATEGORY_OPENABLE);
             i.setType("*/*");
             // 使用 SafeDK 的 Activity.startActivityForResult 方法
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, Intent.createChooser(i, "File Browser"), FILECHOOSER_REQUEST_CODE);
         }
 
 
@@ -359,7 +359,7 @@ public class PluginWebView extends Activity {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             // 使用 SafeDK 的 Activity.startActivityForResult 方法
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, Intent.createChooser(intent, "File Browser"), FILECHOOSER_RESULTCODE);
+            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, Intent.createChooser(intent, "File Browser"), FILECHOOSER_REQUEST_CODE);
         }
 
         protected void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -368,7 +368,7 @@ public class PluginWebView extends Activity {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");
             // 使用 SafeDK 的 Activity.startActivityForResult 方法
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, Intent.createChooser(intent, "File Chooser"), FILECHOOSER_RESULTCODE);
+            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, Intent.createChooser(intent, "File Chooser"), FILECHOOSER_REQUEST_CODE);
         }
 
         /**
@@ -412,7 +412,7 @@ public class PluginWebView extends Activity {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             // BROWSABLE plus clearing the component and selector means the parsed intent resolves
             // only by action, data and category, never to a component named inside the URL.
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
             // 使用 SafeDK 的 Activity.startActivity 方法
@@ -427,7 +427,7 @@ public class PluginWebView extends Activity {
     private static void startDownloads(Activity activity, String url) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.addCategory("android.intent.category.BROWSABLE");
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(Uri.parse(url));
             // 使用 SafeDK 的 Activity.startActivity 方法
             safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
@@ -460,7 +460,7 @@ public class PluginWebView extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == FILECHOOSER_RESULTCODE) {
+        if (requestCode == FILECHOOSER_REQUEST_CODE) {
             if (null == mUploadMessage) return;
             Uri result = null;
             // A cancelled pick or missing data delivers null rather than leaving the legacy
