@@ -53,8 +53,8 @@ public class PluginAdapter_game_cocos extends PluginAdapter<Plugin_network> {
         RootView.Data_cocosToNative.EVENT,
         new Emitter.Listener<String>() {
           @Override
-          public void onEvent(String s, String o, Emitter emitter) {
-            PluginAdapter_game_cocos.this.emit(RootView.Data_cocosToNative.EVENT, new ChlDataBean("J2N", o));
+          public void onEvent(String type, String message, Emitter emitter) {
+            PluginAdapter_game_cocos.this.emit(RootView.Data_cocosToNative.EVENT, new ChlDataBean("J2N", message));
           }
         });
     // float button click to rn
@@ -62,7 +62,7 @@ public class PluginAdapter_game_cocos extends PluginAdapter<Plugin_network> {
         RootView.Data_clickFloatView.EVENT,
         new Emitter.Listener<Object>() {
           @Override
-          public void onEvent(String s, Object o, Emitter emitter) {
+          public void onEvent(String type, Object data, Emitter emitter) {
             PluginAdapter_game_cocos.this.emit(RootView.Data_clickFloatView.EVENT);
           }
         });
