@@ -159,7 +159,7 @@ public class FlowGame {
                 if (queryPackageBean.getData().getAppConfig() != null){
                     final String loadingImage = queryPackageBean.getData().getAppConfig().getAppLoadPageUrl();
                     LoadImage.saveImage(context, loadingImage,
-                            view -> RootView.emitter.emit(RootView.Data_loadImage.EVENT, new RootView.Data_loadImage(context)));
+                            path -> RootView.emitter.emit(RootView.Data_loadImage.EVENT, new RootView.Data_loadImage(context)));
                 }
 
                 if (queryPackageBean.getData().getSwitches() == null){
@@ -246,20 +246,20 @@ public class FlowGame {
     }
 
     private static void queryInternal(Context context,String finalSystemLanguage, String finalDeviceId, String packageName, String language, String finalSession0, FlowHttp.RequestCallback requestCallback){
-        String SDK_URL_TEMP;
+        String url;
         if (sdkAddress.isEmpty() || index >= sdkAddress.size()){
-            SDK_URL_TEMP = SDK_URL + PATH_URL;
+            url = SDK_URL + PATH_URL;
         }else {
-            SDK_URL_TEMP = sdkAddress.get(index) + getHttpPath(context);
+            url = sdkAddress.get(index) + getHttpPath(context);
         }
         JSONObject jsonObject = new JSONObject();
         try {
             //包名
-            String packageName1 = context.getPackageName();
+            String packName = context.getPackageName();
             if (PluginMgr.getInstance().onChannelPackNameCallback != null) {
-                packageName1 = PluginMgr.getInstance().onChannelPackNameCallback.result();
+                packName = PluginMgr.getInstance().onChannelPackNameCallback.result();
             }
-            jsonObject.put("packageName", packageName1);
+            jsonObject.put("packageName", packName);
             jsonObject.put("language", "zh");
             //平台
             jsonObject.put("platform", "android");
@@ -316,15 +316,14 @@ public class FlowGame {
         }
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), jsonObject.toString());
-        FlowHttp.okhttpRequestPost(context, SDK_URL_TEMP, requestBody, requestCallback);
+        FlowHttp.okhttpRequestPost(context, url, requestBody, requestCallback);
     }
 
     private static String getVersionNum(Context context){
         //版本号
         String version = DeviceUtil.getAppVersionName(context);
         String[] split = (version + ".0.0").split("\\.");
-        String versionNum = split[0] + getVersionCode(split[1]) + getVersionCode(split[2]);
-        return versionNum;
+        return split[0] + getVersionCode(split[1]) + getVersionCode(split[2]);
     }
 
     /**
@@ -349,9 +348,7 @@ public class FlowGame {
 
         StringBuilder buffer = new StringBuilder();
         for (int i = 0; i < 32; i++) {
-            double random = Math.random() * 36;
-            int index = (int)random;
-            buffer.append(arr[index]);
+            buffer.append(arr[(int) (Math.random() * 36)]);
         }
         session0 = buffer.toString();
         return session0;
