@@ -112,8 +112,8 @@ public class GameZip {
 
     public void updateGameZip(final Activity activity, final Plugin_game.Opt_updateGameZip opt, final Callback<Plugin_game.Result_updateGameZip> callback, final OnProgressListener listener) {
         final String name = getNameFromUrl(opt.path);
-        String mGameUrl = SPUtil.getInstance(activity).getString("key_game_zip");
-        if (!TextUtils.isEmpty(mGameUrl) && mGameUrl.equals(opt.path)){
+        String savedZipUrl = SPUtil.getInstance(activity).getString("key_game_zip");
+        if (!TextUtils.isEmpty(savedZipUrl) && savedZipUrl.equals(opt.path)){
             if (callback != null) {
                 callback.success(new Plugin_game.Result_updateGameZip(0, "file://" + getEgretMainPath(activity)));
             }
@@ -264,7 +264,6 @@ public class GameZip {
     }
 
     private String getFileDirByUrl(String url) {
-        String pathUrl = url.substring(0, url.lastIndexOf('/') + 1).replaceFirst("://", "/").replace(":", "#0A");
-        return pathUrl;
+        return url.substring(0, url.lastIndexOf('/') + 1).replaceFirst("://", "/").replace(":", "#0A");
     }
 }
