@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -232,7 +231,7 @@ public class CocosView extends FrameLayout {
                 runOnUiThread(() -> {
                     //关键函数必加判空保护
                     if (!TextUtils.isEmpty(data.message)) {
-                        Log.e("cocos normal N2J:::", data.message + "");
+                        Log.e("cocos normal N2J:::", data.message);
                         //用于 唤醒游戏核心的接口
                         channelCocos.onSend(data.message, new Channel.ExtInfo("N2J"));
                     } else {
@@ -867,8 +866,7 @@ public class CocosView extends FrameLayout {
 
     private int refreshFloatPos(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
-        Object obj = activity.getWindowManager().getDefaultDisplay();
-        ((Display) obj).getRealMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 
         // The float is pinned to the right edge: screen width minus 40 dp. Example: 1080 px wide
         // at density 3 gives 1080 - 120 = 960. getRealMetrics includes the system bars.
@@ -898,8 +896,7 @@ public class CocosView extends FrameLayout {
         new Handler(activity.getMainLooper()).postDelayed(() -> {
             try {
                 DisplayMetrics dm = new DisplayMetrics();
-                Object obj = activity.getWindowManager().getDefaultDisplay();
-                ((Display) obj).getRealMetrics(dm);
+                activity.getWindowManager().getDefaultDisplay().getRealMetrics(dm);
 
                 int margin = dm.widthPixels - PhoneUtil.dip2px(activity, 40);
                 EnFloatingView enFloatingView = FloatingView.get().getView();
@@ -980,7 +977,7 @@ public class CocosView extends FrameLayout {
      */
     private boolean isCurrentActivity(Activity activity) {
         if (getContext() instanceof Activity) {
-            return (Activity) getContext() == activity;
+            return getContext() == activity;
         }
         return false;
     }

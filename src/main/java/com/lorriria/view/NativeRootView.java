@@ -653,7 +653,7 @@ public class NativeRootView extends FrameLayout {
 
     private boolean isCurrentActivity(Activity activity) {
         // True only when this view was created with that same activity as its context.
-        return getContext() instanceof Activity && (Activity) getContext() == activity;
+        return getContext() instanceof Activity && getContext() == activity;
     }
 
     private void runOnUiThread(Runnable runnable) {

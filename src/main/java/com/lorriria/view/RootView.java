@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -277,7 +276,7 @@ public class RootView extends FrameLayout {
                         return;
                     }
 
-                    ViewGroup videoContainer = (ViewGroup)RootView.this.findViewWithTag(data.attachContainer);
+                    ViewGroup videoContainer = RootView.this.findViewWithTag(data.attachContainer);
                     if (videoContainer == null) {
                         return;
                     }
@@ -303,14 +302,13 @@ public class RootView extends FrameLayout {
                     // Both a target tag and an image path are required. An unknown tag leaves
                     // every background unchanged.
                     if (!TextUtils.isEmpty(data.attachContainer) && !TextUtils.isEmpty(data.path)) {
-                        ViewGroup videoContainer = (ViewGroup)RootView.this.findViewWithTag(data.attachContainer);
+                        ViewGroup videoContainer = RootView.this.findViewWithTag(data.attachContainer);
                         if (videoContainer == null) {
                             return;
                         }
 
                         Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.resolvePath(Core.getAppContext(), data.path));
-                        Drawable drawable = new BitmapDrawable(RootView.this.getContext().getResources(), bitmap);
-                        videoContainer.setBackground(drawable);
+                        videoContainer.setBackground(new BitmapDrawable(RootView.this.getContext().getResources(), bitmap));
                     }
                 });
             }
@@ -323,7 +321,7 @@ public class RootView extends FrameLayout {
                         return;
                     }
 
-                    ViewGroup videoContainer = (ViewGroup)RootView.this.findViewWithTag(data.attachContainer);
+                    ViewGroup videoContainer = RootView.this.findViewWithTag(data.attachContainer);
                     if (videoContainer == null) {
                         return;
                     }
@@ -595,7 +593,7 @@ public class RootView extends FrameLayout {
         }
 
         // attachContainer must match one of the tags set in doInit. Otherwise no video is created.
-        final ViewGroup tagContainer = (ViewGroup)this.findViewWithTag(attachContainer);
+        final ViewGroup tagContainer = this.findViewWithTag(attachContainer);
         if (tagContainer == null) {
             return;
         }
@@ -631,8 +629,7 @@ public class RootView extends FrameLayout {
             }
         });
         videoView.start();
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
-        tagContainer.addView(videoView, layoutParams);
+        tagContainer.addView(videoView, new LayoutParams(-1, -1));
     }
 
     /**
@@ -680,7 +677,7 @@ public class RootView extends FrameLayout {
 
     private boolean isCurrentActivity(Activity activity) {
         // Compares by identity: only the exact Activity instance this view was built with counts.
-        return this.getContext() instanceof Activity && (Activity)this.getContext() == activity;
+        return this.getContext() instanceof Activity && this.getContext() == activity;
     }
 
     private void runOnUiThread(Runnable runnable) {
