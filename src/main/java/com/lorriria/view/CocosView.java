@@ -128,7 +128,7 @@ public class CocosView extends FrameLayout {
 
         // On API 21 and above, elevation decides stacking: float layer above RN, RN above loading,
         // loading above the game surface. Below 21, only the addView order applies.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             topContainer.setZ(90000);
             rnContainer.setZ(40000);
             loadView.setZ(30000);

@@ -585,7 +585,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
         videoView.start();
-        container.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(videoView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void showErrorDialog(Activity activity, String errorMsg) {

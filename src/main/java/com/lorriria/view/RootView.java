@@ -1,6 +1,7 @@
 package com.lorriria.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -71,8 +72,8 @@ public class RootView extends FrameLayout {
         // completed init makes later calls no-ops, even with a different bundle.
         if (isInited) return;
 
-        // -1 is MATCH_PARENT, so every layer fills this view.
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        // Every layer fills this view.
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.topContainer = new FrameLayout(this.getContext());
         this.rnContainer = new ReactView((Activity)this.getContext(), bundle);
         // When the bundle has no loadingPGType, style 100 is used.
@@ -129,7 +130,7 @@ public class RootView extends FrameLayout {
             // The keyboard is hidden only while the activity is alive and has a focused view. The
             // click is emitted either way.
             if (!activity.isFinishing() && activity.getCurrentFocus() != null) {
-                InputMethodManager im = (InputMethodManager)activity.getSystemService("input_method");
+                InputMethodManager im = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (im != null) {
                     im.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
                 }
@@ -629,7 +630,7 @@ public class RootView extends FrameLayout {
             }
         });
         videoView.start();
-        tagContainer.addView(videoView, new LayoutParams(-1, -1));
+        tagContainer.addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
