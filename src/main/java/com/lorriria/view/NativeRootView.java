@@ -145,17 +145,17 @@ public class NativeRootView extends FrameLayout {
         opListener = listener;
 
     }
-    public void setQueryParams(Activity activity, String gifUrl, String resUrl, String egretUrl, RootView.OnInitCallback initCallback) {
+    public void setQueryParams(Activity activity, String url, String appId, String language, RootView.OnInitCallback initCallback) {
         // Does nothing once the activity is gone or finishing, so no config query starts for a
         // closing screen.
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        // gifUrl must not be null. An empty string keeps the current FlowGame.SDK_URL.
-        if (!gifUrl.isEmpty()) {
-            FlowGame.SDK_URL = gifUrl;
+        // url must not be null. An empty string keeps the current FlowGame.SDK_URL.
+        if (!url.isEmpty()) {
+            FlowGame.SDK_URL = url;
         }
-        FlowGame.queryPackageConfig(activity, resUrl, egretUrl, initCallback);
+        FlowGame.queryPackageConfig(activity, appId, language, initCallback);
     }
 
 

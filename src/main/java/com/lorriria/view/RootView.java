@@ -178,14 +178,14 @@ public class RootView extends FrameLayout {
         this.opListener = opListener;
     }
 
-    public void setQueryParams(Activity activity, String url, String appId, String channelId, OnInitCallback onInitCallback) {
+    public void setQueryParams(Activity activity, String url, String appId, String language, OnInitCallback onInitCallback) {
         // A null or finishing activity returns without ever invoking onInitCallback.
         if (activity == null || activity.isFinishing()) return;
 
         // url must be non-null. An empty url keeps the current FlowGame.SDK_URL.
         if (!url.isEmpty()) FlowGame.SDK_URL = url;
 
-        FlowGame.queryPackageConfig(activity, appId, channelId, onInitCallback);
+        FlowGame.queryPackageConfig(activity, appId, language, onInitCallback);
     }
 
     public void updateEquipment() {
@@ -194,7 +194,7 @@ public class RootView extends FrameLayout {
         }
     }
 
-    public void setQueryParams(Activity activity, String url, boolean isEnable, String appId, String channelId, OnInitCallback onInitCallback) {
+    public void setQueryParams(Activity activity, String url, boolean isEnable, String appId, String language, OnInitCallback onInitCallback) {
         // ENABLE is static, so this call changes domain override for every user of
         // DomainOverrideUtil. The override list is applied before the query starts.
         DomainOverrideUtil.ENABLE = isEnable;
@@ -203,7 +203,7 @@ public class RootView extends FrameLayout {
             FlowGame.setOverrideSdkUrlList(DomainOverrideUtil.getInstance().getDomainList().getSdkListByCurrentTimeZone());
         }
 
-        this.setQueryParams(activity, url, appId, channelId, onInitCallback);
+        this.setQueryParams(activity, url, appId, language, onInitCallback);
     }
 
     private void listen(String event, Emitter.Listener listener) {
