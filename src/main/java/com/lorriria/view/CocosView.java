@@ -796,14 +796,14 @@ public class CocosView extends FrameLayout {
             }
             ProgressBean progressBean = gson.fromJson(body.data.toString(), ProgressBean.class);
             //获取当前的阶段，每个阶段占6
-            int progress = "getIndexInfo".equals(progressBean.phase) ? 2 : ("fetchRes".equals(progressBean.phase) ? 3 : 4);
+            int phaseIndex = "getIndexInfo".equals(progressBean.phase) ? 2 : ("fetchRes".equals(progressBean.phase) ? 3 : 4);
 
             // Each game phase takes a band of 6 points: getIndexInfo is 0..6, fetchRes is 6..12
             // and any other phase is 12..18. Example: fetchRes with curCount 5 of totalCount 10
             // gives 0.5 * 6 + (3 - 2) * 6 = 9. The phase index 2..4 also picks the tip, so tips
             // must hold at least five entries.
-            prgGame = (int) (progressBean.curCount * 1.0F / progressBean.totalCount * 6.0F + (progress - 2) * 6);
-            prgTip = tips[progress];
+            prgGame = (int) (progressBean.curCount * 1.0F / progressBean.totalCount * 6.0F + (phaseIndex - 2) * 6);
+            prgTip = tips[phaseIndex];
             setRealProgress();
 
             // The game expects an acknowledgement with status 1 on the BASE channel.
