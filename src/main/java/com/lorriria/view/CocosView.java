@@ -227,7 +227,7 @@ public class CocosView extends FrameLayout {
         //监听rn环境将消息发送到bridge=>cocos 关键函数
         listen(RootView.Data_rnToNative.EVENT, new Emitter.Listener<RootView.Data_rnToNative>() {
             @Override
-            public void onEvent(String s, RootView.Data_rnToNative data, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_rnToNative data, Emitter emitter) {
                 runOnUiThread(() -> {
                     //关键函数必加判空保护
                     if (!TextUtils.isEmpty(data.message)) {
@@ -245,13 +245,13 @@ public class CocosView extends FrameLayout {
         //监听rn环境，控制浮点的显示与隐藏
         listen(RootView.Data_showFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
-            public void onEvent(String s, Object o, Emitter emitter) {
+            public void onEvent(String event, Object data, Emitter emitter) {
                 runOnUiThread(() -> FloatView.attach(topContainer));
             }
         });
         listen(RootView.Data_hideFloatView.EVENT, new Emitter.Listener<Object>() {
             @Override
-            public void onEvent(String s, Object o, Emitter emitter) {
+            public void onEvent(String event, Object data, Emitter emitter) {
                 runOnUiThread(() -> FloatView.detach(topContainer));
             }
         });
@@ -260,7 +260,7 @@ public class CocosView extends FrameLayout {
         //监听初始化RN组件
         listen(RootView.Data_initReact.EVENT, new Emitter.Listener<RootView.Data_initReact>() {
             @Override
-            public void onEvent(String s, RootView.Data_initReact data, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_initReact data, Emitter emitter) {
                 runOnUiThread(() -> {
                     //重新进入游戏，调用该方法
                     if (rnContainer != null && isCurrentActivity(data.activity)) {
@@ -289,7 +289,7 @@ public class CocosView extends FrameLayout {
         //监听rn就绪，发送缓存的指令
         listen(RootView.Data_loadGame.EVENT, new Emitter.Listener<RootView.Data_loadGame>() {
             @Override
-            public void onEvent(String s, RootView.Data_loadGame data, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_loadGame data, Emitter emitter) {
                 // From here on, J2N messages are no longer cached. destroy() resets this flag, so
                 // caching starts again after a restart.
                 isRnReady = true;
@@ -319,7 +319,7 @@ public class CocosView extends FrameLayout {
 
         listen(RootView.Data_querySuccess.EVENT, new Emitter.Listener<RootView.Data_querySuccess>() {
             @Override
-            public void onEvent(String s, RootView.Data_querySuccess data, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_querySuccess data, Emitter emitter) {
                 // Query results are ignored until the game has asked for its entry info through
                 // getEntryInfo. Results that carry an error or an empty payload are also ignored.
                 if (bodyGetEntryInfo != null) {
@@ -336,7 +336,7 @@ public class CocosView extends FrameLayout {
         //rn加载图包bundle进度完成，进行对应的进度条的提示
         listen(RootView.Data_updateBundleProgress.EVENT, new Emitter.Listener<RootView.Data_updateBundleProgress>() {
             @Override
-            public void onEvent(String s, RootView.Data_updateBundleProgress data, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_updateBundleProgress data, Emitter emitter) {
                 runOnUiThread(() -> {
                     try {
                         if (loadView != null) {
@@ -380,7 +380,7 @@ public class CocosView extends FrameLayout {
         //监听加载视图的进度和文案
         listen(RootView.Data_updateProgressView.EVENT, new Emitter.Listener<RootView.Data_updateProgressView>() {
             @Override
-            public void onEvent(String s, RootView.Data_updateProgressView data, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_updateProgressView data, Emitter emitter) {
                 runOnUiThread(() -> {
                     if (loadView != null) {
                         if (data.activity != null) {
@@ -398,7 +398,7 @@ public class CocosView extends FrameLayout {
         //显示加载视图
         listen(RootView.Data_showLoadingView.EVENT, new Emitter.Listener<RootView.Data_showLoadingView>() {
             @Override
-            public void onEvent(String s, RootView.Data_showLoadingView data, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_showLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
                     if (loadView != null) {
                         loadView.setVisibility(VISIBLE);
@@ -410,7 +410,7 @@ public class CocosView extends FrameLayout {
         //隐藏加载视图
         listen(RootView.Data_hideLoadingView.EVENT, new Emitter.Listener<RootView.Data_hideLoadingView>() {
             @Override
-            public void onEvent(String s, RootView.Data_hideLoadingView o, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_hideLoadingView data, Emitter emitter) {
                 runOnUiThread(() -> {
                     if (loadView != null) {
                         loadView.setVisibility(INVISIBLE);
@@ -425,7 +425,7 @@ public class CocosView extends FrameLayout {
         //显示rn根视图
         listen(RootView.Data_showReactView.EVENT, new Emitter.Listener() {
             @Override
-            public void onEvent(String s, Object o, Emitter emitter) {
+            public void onEvent(String event, Object data, Emitter emitter) {
                 if (rnContainer != null) {
                     runOnUiThread(() -> {
                         rnContainer.setVisibility(VISIBLE);
@@ -437,7 +437,7 @@ public class CocosView extends FrameLayout {
         //隐藏rn根视图
         listen(RootView.Data_hideReactView.EVENT, new Emitter.Listener() {
             @Override
-            public void onEvent(String s, Object o, Emitter emitter) {
+            public void onEvent(String event, Object data, Emitter emitter) {
                 if (rnContainer != null) {
                     runOnUiThread(() -> {
                         rnContainer.setVisibility(INVISIBLE);
@@ -449,7 +449,7 @@ public class CocosView extends FrameLayout {
         //监听重启游戏
         listen(RootView.Data_restart.EVENT, new Emitter.Listener<RootView.Data_restart>() {
             @Override
-            public void onEvent(String s, RootView.Data_restart data, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_restart data, Emitter emitter) {
                 runOnUiThread(() -> {
                     // Teardown comes first. Then the game is either reloaded or told to log out.
                     destroy();
@@ -467,7 +467,7 @@ public class CocosView extends FrameLayout {
         //监听退出游戏
         listen(RootView.Data_exitGame.EVENT, new Emitter.Listener<RootView.Data_exitGame>() {
             @Override
-            public void onEvent(String s, RootView.Data_exitGame data, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_exitGame data, Emitter emitter) {
                 runOnUiThread(() -> {
                     data.activity.finish();
                     // Kills the whole process after finishing the activity.
@@ -480,7 +480,7 @@ public class CocosView extends FrameLayout {
         //显示加载视图进度
         listen(RootView.Data_showLoadingViewProgress.EVENT, new Emitter.Listener<RootView.Data_showLoadingViewProgress>() {
             @Override
-            public void onEvent(String s, RootView.Data_showLoadingViewProgress o, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_showLoadingViewProgress data, Emitter emitter) {
                 runOnUiThread(() -> {
                     if (loadView != null) {
                         loadView.showProgress();
@@ -492,7 +492,7 @@ public class CocosView extends FrameLayout {
         //隐藏加载视图进度
         listen(RootView.Data_hideLoadingViewProgress.EVENT, new Emitter.Listener<RootView.Data_hideLoadingViewProgress>() {
             @Override
-            public void onEvent(String s, RootView.Data_hideLoadingViewProgress o, Emitter emitter) {
+            public void onEvent(String event, RootView.Data_hideLoadingViewProgress data, Emitter emitter) {
                 runOnUiThread(() -> {
                     if (loadView != null) {
                         loadView.hideProgress();
@@ -685,7 +685,7 @@ public class CocosView extends FrameLayout {
 
     private Emitter.Listener<Activity> onBackListener = new Emitter.Listener<Activity>() {
         @Override
-        public void onEvent(String s, Activity activity, Emitter emitter) {
+        public void onEvent(String event, Activity activity, Emitter emitter) {
             if (isCurrentActivity(activity)) {
                 // A visible RN layer takes the back press. Otherwise it goes to the game as a
                 // btnBack event.
@@ -700,7 +700,7 @@ public class CocosView extends FrameLayout {
 
     private Emitter.Listener<Activity> onPauseListener = new Emitter.Listener<Activity>() {
         @Override
-        public void onEvent(String s, Activity activity, Emitter emitter) {
+        public void onEvent(String event, Activity activity, Emitter emitter) {
             if (isCurrentActivity(activity)) {
                 rnContainer.onPause();
             }
@@ -709,7 +709,7 @@ public class CocosView extends FrameLayout {
 
     private Emitter.Listener<Activity> onResumeListener = new Emitter.Listener<Activity>() {
         @Override
-        public void onEvent(String s, Activity activity, Emitter emitter) {
+        public void onEvent(String event, Activity activity, Emitter emitter) {
             if (isCurrentActivity(activity)) {
                 rnContainer.onResume();
             }
@@ -718,7 +718,7 @@ public class CocosView extends FrameLayout {
 
     private Emitter.Listener<Activity> onDestroyListener = new Emitter.Listener<Activity>() {
         @Override
-        public void onEvent(String s, Activity activity, Emitter emitter) {
+        public void onEvent(String event, Activity activity, Emitter emitter) {
             if (isCurrentActivity(activity)) {
                 destroy();
             }
@@ -727,18 +727,18 @@ public class CocosView extends FrameLayout {
 
     private Emitter.Listener<Core.Data_new_intent> onNewIntentListener = new Emitter.Listener<Core.Data_new_intent>() {
         @Override
-        public void onEvent(String s, Core.Data_new_intent data_new_intent, Emitter emitter) {
-            if (isCurrentActivity(data_new_intent.activity)) {
-                rnContainer.onNewIntent(data_new_intent.intent);
+        public void onEvent(String event, Core.Data_new_intent data, Emitter emitter) {
+            if (isCurrentActivity(data.activity)) {
+                rnContainer.onNewIntent(data.intent);
             }
         }
     };
 
     private Emitter.Listener<ActivityEvent.Data_onActivityResult> onActivityResultListener = new Emitter.Listener<ActivityEvent.Data_onActivityResult>() {
         @Override
-        public void onEvent(String s, ActivityEvent.Data_onActivityResult data_onActivityResult, Emitter emitter) {
-            if (isCurrentActivity(data_onActivityResult.activity)) {
-                rnContainer.onActivityResult(data_onActivityResult);
+        public void onEvent(String event, ActivityEvent.Data_onActivityResult data, Emitter emitter) {
+            if (isCurrentActivity(data.activity)) {
+                rnContainer.onActivityResult(data);
             }
         }
     };
