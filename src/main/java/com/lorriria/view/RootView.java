@@ -80,8 +80,8 @@ public class RootView extends FrameLayout {
         int loadingProgressStyle = bundle.getInt("loadingPGType", 100);
         // Area 1 builds the loading view without a fix-button handler. Any other value installs
         // one that only logs.
-        int Area = bundle.getInt("area", 0);
-        if (Area == 1) {
+        int area = bundle.getInt("area", 0);
+        if (area == 1) {
             this.loadView = new LoadingView(this.getContext(), null, true, loadingProgressStyle);
         } else {
             this.loadView = new LoadingView(this.getContext(), (_v) -> Log.e("onClickListenerXXX", "Data_clickFixButton.EVENT"), false, loadingProgressStyle);
@@ -281,11 +281,10 @@ public class RootView extends FrameLayout {
                     if (videoContainer == null) {
                         return;
                     }
-                    int i;
                     // Walks children from the end so that removing one does not shift the indices
                     // still to visit. At the first index, equal to the child count, getChildAt
                     // yields null, which fails instanceof and is skipped.
-                    for (i = videoContainer.getChildCount(); i >= 0; --i) {
+                    for (int i = videoContainer.getChildCount(); i >= 0; --i) {
                         View view = videoContainer.getChildAt(i);
                         if (view instanceof VideoView) {
                             videoContainer.removeView(view);
@@ -303,13 +302,13 @@ public class RootView extends FrameLayout {
                     // Both a target tag and an image path are required. An unknown tag leaves
                     // every background unchanged.
                     if (!TextUtils.isEmpty(data.attachContainer) && !TextUtils.isEmpty(data.path)) {
-                        ViewGroup videoContainer = RootView.this.findViewWithTag(data.attachContainer);
-                        if (videoContainer == null) {
+                        ViewGroup container = RootView.this.findViewWithTag(data.attachContainer);
+                        if (container == null) {
                             return;
                         }
 
                         Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.resolvePath(Core.getAppContext(), data.path));
-                        videoContainer.setBackground(new BitmapDrawable(RootView.this.getContext().getResources(), bitmap));
+                        container.setBackground(new BitmapDrawable(RootView.this.getContext().getResources(), bitmap));
                     }
                 });
             }
@@ -322,12 +321,12 @@ public class RootView extends FrameLayout {
                         return;
                     }
 
-                    ViewGroup videoContainer = RootView.this.findViewWithTag(data.attachContainer);
-                    if (videoContainer == null) {
+                    ViewGroup container = RootView.this.findViewWithTag(data.attachContainer);
+                    if (container == null) {
                         return;
                     }
 
-                    videoContainer.setBackground(null);
+                    container.setBackground(null);
                 });
             }
         });
