@@ -930,9 +930,8 @@ public class CocosView extends FrameLayout {
 
                         handler.postDelayed(() -> {
                             // Animates from x 0 to the right-edge margin over 300 ms.
-                            float[] ax = {0, margin};
                             ObjectAnimator objectAnimator =
-                                    ObjectAnimator.ofFloat(view, "x", ax);
+                                    ObjectAnimator.ofFloat(view, "x", 0, margin);
                             objectAnimator.setDuration(300);
                             objectAnimator.start();
                         }, 400);
