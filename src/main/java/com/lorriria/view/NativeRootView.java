@@ -145,17 +145,17 @@ public class NativeRootView extends FrameLayout {
         opListener = listener;
 
     }
-    public void setQueryParams(Activity activity, String gifUrl, String resUrl, String egretUrl, RootView.OnInitCallback initCallback) {
+    public void setQueryParams(Activity activity, String url, String appId, String language, RootView.OnInitCallback initCallback) {
         // Does nothing once the activity is gone or finishing, so no config query starts for a
         // closing screen.
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        // gifUrl must not be null. An empty string keeps the current FlowGame.SDK_URL.
-        if (!gifUrl.isEmpty()) {
-            FlowGame.SDK_URL = gifUrl;
+        // url must not be null. An empty string keeps the current FlowGame.SDK_URL.
+        if (!url.isEmpty()) {
+            FlowGame.SDK_URL = url;
         }
-        FlowGame.queryPackageConfig(activity, resUrl, egretUrl, initCallback);
+        FlowGame.queryPackageConfig(activity, appId, language, initCallback);
     }
 
 
@@ -585,7 +585,7 @@ public class NativeRootView extends FrameLayout {
             }
         });
         videoView.start();
-        container.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        container.addView(videoView, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     private void showErrorDialog(Activity activity, String errorMsg) {
@@ -653,7 +653,7 @@ public class NativeRootView extends FrameLayout {
 
     private boolean isCurrentActivity(Activity activity) {
         // True only when this view was created with that same activity as its context.
-        return getContext() instanceof Activity && (Activity) getContext() == activity;
+        return getContext() instanceof Activity && getContext() == activity;
     }
 
     private void runOnUiThread(Runnable runnable) {

@@ -1,11 +1,11 @@
 package com.lorriria.view;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -72,16 +72,16 @@ public class RootView extends FrameLayout {
         // completed init makes later calls no-ops, even with a different bundle.
         if (isInited) return;
 
-        // -1 is MATCH_PARENT, so every layer fills this view.
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
+        // Every layer fills this view.
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.topContainer = new FrameLayout(this.getContext());
         this.rnContainer = new ReactView((Activity)this.getContext(), bundle);
         // When the bundle has no loadingPGType, style 100 is used.
         int loadingProgressStyle = bundle.getInt("loadingPGType", 100);
         // Area 1 builds the loading view without a fix-button handler. Any other value installs
         // one that only logs.
-        int Area = bundle.getInt("area", 0);
-        if (Area == 1) {
+        int area = bundle.getInt("area", 0);
+        if (area == 1) {
             this.loadView = new LoadingView(this.getContext(), null, true, loadingProgressStyle);
         } else {
             this.loadView = new LoadingView(this.getContext(), (_v) -> Log.e("onClickListenerXXX", "Data_clickFixButton.EVENT"), false, loadingProgressStyle);
@@ -130,7 +130,7 @@ public class RootView extends FrameLayout {
             // The keyboard is hidden only while the activity is alive and has a focused view. The
             // click is emitted either way.
             if (!activity.isFinishing() && activity.getCurrentFocus() != null) {
-                InputMethodManager im = (InputMethodManager)activity.getSystemService("input_method");
+                InputMethodManager im = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (im != null) {
                     im.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
                 }
@@ -178,14 +178,14 @@ public class RootView extends FrameLayout {
         this.opListener = opListener;
     }
 
-    public void setQueryParams(Activity activity, String url, String appId, String channelId, OnInitCallback onInitCallback) {
+    public void setQueryParams(Activity activity, String url, String appId, String language, OnInitCallback onInitCallback) {
         // A null or finishing activity returns without ever invoking onInitCallback.
         if (activity == null || activity.isFinishing()) return;
 
         // url must be non-null. An empty url keeps the current FlowGame.SDK_URL.
         if (!url.isEmpty()) FlowGame.SDK_URL = url;
 
-        FlowGame.queryPackageConfig(activity, appId, channelId, onInitCallback);
+        FlowGame.queryPackageConfig(activity, appId, language, onInitCallback);
     }
 
     public void updateEquipment() {
@@ -194,7 +194,7 @@ public class RootView extends FrameLayout {
         }
     }
 
-    public void setQueryParams(Activity activity, String url, boolean isEnable, String appId, String channelId, OnInitCallback onInitCallback) {
+    public void setQueryParams(Activity activity, String url, boolean isEnable, String appId, String language, OnInitCallback onInitCallback) {
         // ENABLE is static, so this call changes domain override for every user of
         // DomainOverrideUtil. The override list is applied before the query starts.
         DomainOverrideUtil.ENABLE = isEnable;
@@ -203,7 +203,7 @@ public class RootView extends FrameLayout {
             FlowGame.setOverrideSdkUrlList(DomainOverrideUtil.getInstance().getDomainList().getSdkListByCurrentTimeZone());
         }
 
-        this.setQueryParams(activity, url, appId, channelId, onInitCallback);
+        this.setQueryParams(activity, url, appId, language, onInitCallback);
     }
 
     private void listen(String event, Emitter.Listener listener) {
@@ -277,15 +277,14 @@ public class RootView extends FrameLayout {
                         return;
                     }
 
-                    ViewGroup videoContainer = (ViewGroup)RootView.this.findViewWithTag(data.attachContainer);
+                    ViewGroup videoContainer = RootView.this.findViewWithTag(data.attachContainer);
                     if (videoContainer == null) {
                         return;
                     }
-                    int i;
                     // Walks children from the end so that removing one does not shift the indices
                     // still to visit. At the first index, equal to the child count, getChildAt
                     // yields null, which fails instanceof and is skipped.
-                    for (i = videoContainer.getChildCount(); i >= 0; --i) {
+                    for (int i = videoContainer.getChildCount(); i >= 0; --i) {
                         View view = videoContainer.getChildAt(i);
                         if (view instanceof VideoView) {
                             videoContainer.removeView(view);
@@ -303,14 +302,13 @@ public class RootView extends FrameLayout {
                     // Both a target tag and an image path are required. An unknown tag leaves
                     // every background unchanged.
                     if (!TextUtils.isEmpty(data.attachContainer) && !TextUtils.isEmpty(data.path)) {
-                        ViewGroup videoContainer = (ViewGroup)RootView.this.findViewWithTag(data.attachContainer);
-                        if (videoContainer == null) {
+                        ViewGroup container = RootView.this.findViewWithTag(data.attachContainer);
+                        if (container == null) {
                             return;
                         }
 
                         Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.resolvePath(Core.getAppContext(), data.path));
-                        Drawable drawable = new BitmapDrawable(RootView.this.getContext().getResources(), bitmap);
-                        videoContainer.setBackground(drawable);
+                        container.setBackground(new BitmapDrawable(RootView.this.getContext().getResources(), bitmap));
                     }
                 });
             }
@@ -323,12 +321,12 @@ public class RootView extends FrameLayout {
                         return;
                     }
 
-                    ViewGroup videoContainer = (ViewGroup)RootView.this.findViewWithTag(data.attachContainer);
-                    if (videoContainer == null) {
+                    ViewGroup container = RootView.this.findViewWithTag(data.attachContainer);
+                    if (container == null) {
                         return;
                     }
 
-                    videoContainer.setBackground(null);
+                    container.setBackground(null);
                 });
             }
         });
@@ -595,7 +593,7 @@ public class RootView extends FrameLayout {
         }
 
         // attachContainer must match one of the tags set in doInit. Otherwise no video is created.
-        final ViewGroup tagContainer = (ViewGroup)this.findViewWithTag(attachContainer);
+        final ViewGroup tagContainer = this.findViewWithTag(attachContainer);
         if (tagContainer == null) {
             return;
         }
@@ -631,8 +629,7 @@ public class RootView extends FrameLayout {
             }
         });
         videoView.start();
-        LayoutParams layoutParams = new LayoutParams(-1, -1);
-        tagContainer.addView(videoView, layoutParams);
+        tagContainer.addView(videoView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -680,7 +677,7 @@ public class RootView extends FrameLayout {
 
     private boolean isCurrentActivity(Activity activity) {
         // Compares by identity: only the exact Activity instance this view was built with counts.
-        return this.getContext() instanceof Activity && (Activity)this.getContext() == activity;
+        return this.getContext() instanceof Activity && this.getContext() == activity;
     }
 
     private void runOnUiThread(Runnable runnable) {
