@@ -35,7 +35,7 @@ public abstract class Plugin<C> {
         public Msg err;
     }
 
-    protected void onPrepareAdapters2Register(ArrayList plugins) {
+    protected void onPrepareAdapters2Register(ArrayList adapters) {
     }
 
     private LinkedHashMap<String, PluginAdapter> getAdapters() {

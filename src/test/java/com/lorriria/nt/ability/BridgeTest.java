@@ -125,9 +125,9 @@ public class BridgeTest {
         }
 
         @Override
-        protected void onPrepareAdapters2Register(ArrayList plugins) {
-            plugins.add(new EchoAdapter("on", "java.lang.String"));
-            plugins.add(new EchoAdapter("off", "no.such.Sdk"));
+        protected void onPrepareAdapters2Register(ArrayList adapters) {
+            adapters.add(new EchoAdapter("on", "java.lang.String"));
+            adapters.add(new EchoAdapter("off", "no.such.Sdk"));
         }
     }
 

@@ -47,9 +47,9 @@ public class Plugin_basic extends Plugin<Plugin_basic.Config> {
     }
 
     @Override
-    protected void onPrepareAdapters2Register(ArrayList plugins) {
-        super.onPrepareAdapters2Register(plugins);
-        plugins.add(new PluginAdapter_basic());
+    protected void onPrepareAdapters2Register(ArrayList adapters) {
+        super.onPrepareAdapters2Register(adapters);
+        adapters.add(new PluginAdapter_basic());
     }
 
     public static class Config {

@@ -19,9 +19,9 @@ public class Plugin_entry extends Plugin<Plugin_entry.Config> {
     }
 
     @Override
-    protected void onPrepareAdapters2Register(ArrayList plugins) {
-        super.onPrepareAdapters2Register(plugins);
-        plugins.add(new PluginAdapter_entry());
+    protected void onPrepareAdapters2Register(ArrayList adapters) {
+        super.onPrepareAdapters2Register(adapters);
+        adapters.add(new PluginAdapter_entry());
     }
 
     public static class Config {

@@ -33,9 +33,9 @@ public class Plugin_game extends Plugin<Plugin_game.Config> {
     }
 
     @Override
-    protected void onPrepareAdapters2Register(ArrayList plugins) {
-        super.onPrepareAdapters2Register(plugins);
-        plugins.add(new PluginAdapter_game_cocos());
+    protected void onPrepareAdapters2Register(ArrayList adapters) {
+        super.onPrepareAdapters2Register(adapters);
+        adapters.add(new PluginAdapter_game_cocos());
     }
 
     public static class Config {

@@ -19,11 +19,11 @@ public class Plugin_login extends Plugin<Plugin_login.Config> {
     }
 
     @Override
-    protected void onPrepareAdapters2Register(ArrayList plugins) {
-        super.onPrepareAdapters2Register(plugins);
-        plugins.add(new PluginAdapter_login_line());
-        plugins.add(new PluginAdapter_login_huawei());
-        plugins.add(new PluginAdapter_vivo());
+    protected void onPrepareAdapters2Register(ArrayList adapters) {
+        super.onPrepareAdapters2Register(adapters);
+        adapters.add(new PluginAdapter_login_line());
+        adapters.add(new PluginAdapter_login_huawei());
+        adapters.add(new PluginAdapter_vivo());
     }
 
     public static class Config {

@@ -22,9 +22,9 @@ public class Plugin_media extends Plugin<Plugin_media.Config> {
     }
 
     @Override
-    protected void onPrepareAdapters2Register(ArrayList plugins) {
-        super.onPrepareAdapters2Register(plugins);
-        plugins.add(new PluginAdapter_media());
+    protected void onPrepareAdapters2Register(ArrayList adapters) {
+        super.onPrepareAdapters2Register(adapters);
+        adapters.add(new PluginAdapter_media());
     }
 
     public static class Config {

@@ -24,11 +24,11 @@ public class Plugin_pay extends Plugin<Plugin_pay.Config> {
     }
 
     @Override
-    protected void onPrepareAdapters2Register(ArrayList plugins) {
-        super.onPrepareAdapters2Register(plugins);
-        plugins.add(new PluginAdapter_google());
-        plugins.add(new PluginAdapter_vivo());
-        plugins.add(new PluginAdapter_xiaomi());
+    protected void onPrepareAdapters2Register(ArrayList adapters) {
+        super.onPrepareAdapters2Register(adapters);
+        adapters.add(new PluginAdapter_google());
+        adapters.add(new PluginAdapter_vivo());
+        adapters.add(new PluginAdapter_xiaomi());
     }
 
     public static class Config {

@@ -23,10 +23,10 @@ public class Plugin_report extends Plugin<Plugin_report.Config> {
     }
 
     @Override
-    protected void onPrepareAdapters2Register(ArrayList plugins) {
-        super.onPrepareAdapters2Register(plugins);
-        plugins.add(new AdjustAdapter_report());
-        plugins.add(new GravityAdapter_report());
+    protected void onPrepareAdapters2Register(ArrayList adapters) {
+        super.onPrepareAdapters2Register(adapters);
+        adapters.add(new AdjustAdapter_report());
+        adapters.add(new GravityAdapter_report());
     }
 
     public static class Config {

@@ -18,18 +18,18 @@ public class Plugin_reward extends Plugin<Plugin_reward.Config> {
     }
 
     @Override
-    protected void onPrepareAdapters2Register(ArrayList plugins){
-        super.onPrepareAdapters2Register(plugins);
+    protected void onPrepareAdapters2Register(ArrayList adapters){
+        super.onPrepareAdapters2Register(adapters);
         // Every adapter is added here. Each one names the SDK class its code relies on in
         // classPath2CheckEnabled.
-        plugins.add(new PluginAdapter_topon());
-        plugins.add(new PluginAdapter_vivo());
-        plugins.add(new PluginAdapter_huawei());
-        plugins.add(new PluginAdapter_honor());
-        plugins.add(new PluginAdapter_xiaomi());
-        plugins.add(new PluginAdapter_oppo());
-        plugins.add(new PluginAdapter_ersansan());
-        plugins.add(new PluginAdapter_m4399());
+        adapters.add(new PluginAdapter_topon());
+        adapters.add(new PluginAdapter_vivo());
+        adapters.add(new PluginAdapter_huawei());
+        adapters.add(new PluginAdapter_honor());
+        adapters.add(new PluginAdapter_xiaomi());
+        adapters.add(new PluginAdapter_oppo());
+        adapters.add(new PluginAdapter_ersansan());
+        adapters.add(new PluginAdapter_m4399());
     }
 
     //ModoPlugin_reward_config
